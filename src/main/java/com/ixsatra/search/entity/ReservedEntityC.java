@@ -1,0 +1,7 @@
+package com.ixsatra.search.entity;
+
+/**
+ * Declares no fields, constructors or methods.
+ */
+public class ReservedEntityC {
+}

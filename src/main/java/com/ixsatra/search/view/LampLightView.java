@@ -1,0 +1,115 @@
+package com.ixsatra.search.view;
+
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.ixsatra.search.R;
+import com.ixsatra.search.logic.listener.TakePhotoView;
+
+/**
+ * 电筒控件
+ */
+public class LampLightView extends FrameLayout {
+    private final ImageView lampLight;
+    private final ImageView alphaImage;
+    private AnimatorSet blinkSet;
+    private TakePhotoView callBack;
+    private boolean lampOn;
+
+    public LampLightView(@NonNull Context context) {
+        this(context, null);
+    }
+
+    public LampLightView(@NonNull Context context, @Nullable AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public LampLightView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        View inflate = LayoutInflater.from(context).inflate(R.layout.ps_lamplight_view, this);
+        lampLight = inflate.findViewById(R.id.lamplight);
+        alphaImage = inflate.findViewById(R.id.alpha);
+
+        // Taps are ignored until a callback is set, so the lamp icon never changes without
+        // setFlashEnabled also being called.
+        lampLight.setOnClickListener((v) -> {
+            if (callBack == null) return;
+            lampOn = !lampOn;
+            if (lampOn) {
+                lampLight.setImageResource(R.drawable.iv_light_on);
+            } else {
+                lampLight.setImageResource(R.drawable.iv_light_off);
+            }
+            callBack.setFlashEnabled(lampOn);
+        });
+    }
+
+    /**
+     * A request to show the blink is skipped while the lamp is on. Hiding it works in either lamp
+     * state.
+     */
+    public void setBlinkVisible(boolean visible) {
+        if (visible) {
+            if (!lampOn) {
+                alphaImage.setVisibility(VISIBLE);
+                updateBlink();
+            }
+        } else {
+            alphaImage.setVisibility(GONE);
+        }
+    }
+
+    private void updateBlink() {
+        // The blink follows the lamp icon. If the icon is not visible, the animation stops and the
+        // overlay hides, even when a caller asked to show it.
+        if (lampLight.getVisibility() != VISIBLE) {
+            if (blinkSet != null) {
+                blinkSet.cancel();
+            }
+            alphaImage.setVisibility(GONE);
+            return;
+        }
+
+        if (blinkSet == null) {
+            // Two alpha animators on the same image run together, one from 0 to 1 and one from 1
+            // to 0. Each reverses forever with 800 ms passes. The set is built once and restarted
+            // on later calls.
+            ObjectAnimator ob1 = ObjectAnimator.ofFloat(alphaImage, "alpha", 0f, 1f);
+            ob1.setRepeatCount(ObjectAnimator.INFINITE);
+            ob1.setRepeatMode(ObjectAnimator.REVERSE);
+            ObjectAnimator ob2 = ObjectAnimator.ofFloat(alphaImage, "alpha", 1f, 0f);
+            ob2.setRepeatCount(ObjectAnimator.INFINITE);
+            ob2.setRepeatMode(ObjectAnimator.REVERSE);
+            blinkSet = new AnimatorSet();
+            blinkSet.play(ob1).with(ob2);
+            blinkSet.setDuration(800);
+        }
+        blinkSet.start();
+    }
+
+    /**
+     * Resets only the icon and the state. It does not call setFlashEnabled, so the caller turns
+     * the flash off itself.
+     */
+    public void turnOff(){
+        lampLight.setImageResource(R.drawable.iv_light_off);
+        lampOn = false;
+    }
+
+    public ImageView getLampLight() {
+        return lampLight;
+    }
+
+    public void setCallBack(TakePhotoView callBack) {
+        this.callBack = callBack;
+    }
+}

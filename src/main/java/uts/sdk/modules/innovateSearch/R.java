@@ -1,0 +1,5 @@
+package uts.sdk.modules.innovateSearch;
+
+public final class R {
+    private R() {}
+}
