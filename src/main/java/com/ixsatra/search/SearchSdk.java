@@ -95,7 +95,15 @@ public class SearchSdk {
         HttpManager.getInstance().configure(config);
     }
 
+    /**
+     * The search.host system property (e.g. http://127.0.0.1:8090) points both hosts at one
+     * server, such as the stand-in in stubs/; without it the hosts below stay.
+     */
     private String getBaseUrl() {
+        String host = System.getProperty("search.host");
+        if (host != null) {
+            return host + "/";
+        }
         if (debug) {
             return "https://ai-api-test.search.example";
         } else {
@@ -104,6 +112,10 @@ public class SearchSdk {
     }
 
     private String getAgentBaseUrl() {
+        String host = System.getProperty("search.host");
+        if (host != null) {
+            return host + "/agent/";
+        }
         if (debug) {
             return "https://agent-api-test.search.example";
         } else {

@@ -33,6 +33,15 @@ public class SearchCameraLogic extends BaseCameraLogic {
     public void onCameraPermissionGranted() {
     }
 
+    /**
+     * The device orientation (0, 90 or 270) when the photo is taken; the cropper turns the
+     * question upright by it.
+     */
+    @Override
+    public int getSearchType() {
+        return getOrientation();
+    }
+
     @Override
     protected boolean isCameraEnabled() {
         return true;

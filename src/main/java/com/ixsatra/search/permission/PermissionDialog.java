@@ -57,7 +57,7 @@ public class PermissionDialog extends BaseDialogFragment {
     /**
      * Passing an empty hint keeps the layout's own text on the second button.
      */
-    public static PermissionDialog show(PermissionDialog.ResultCallback resultCallback, String... permission) {
+    public static PermissionDialog newInstance(PermissionDialog.ResultCallback resultCallback, String... permission) {
         return showWithHint("",resultCallback,permission);
     }
 
@@ -86,11 +86,11 @@ public class PermissionDialog extends BaseDialogFragment {
     public void bindViews(ViewFinder vf, BaseDialogFragment fragment) {
         permissions = getArguments().getStringArrayList(PARAMS_PERMISSION);
         String refuseHint = getArguments().getString(PARAMS_REFUSE_HINT);
-        TextView tvPermissionHint = (TextView) vf.viewRV(R.id.viewPermissionHint);
+        TextView tvPermissionHint = (TextView) vf.findView(R.id.viewPermissionHint);
 
-        TextView viewEnterBtn = (TextView) vf.viewRV(R.id.viewEnterBtn);
-        TextView viewEnterEsc = (TextView) vf.viewRV(R.id.viewEnterEsc);
-        MaxHeightScrollView maxScrollView = (MaxHeightScrollView) vf.viewRV(R.id.viewPermissionHintWrapper);
+        TextView viewEnterBtn = (TextView) vf.findView(R.id.viewEnterBtn);
+        TextView viewEnterEsc = (TextView) vf.findView(R.id.viewEnterEsc);
+        MaxHeightScrollView maxScrollView = (MaxHeightScrollView) vf.findView(R.id.viewPermissionHintWrapper);
         // Caps the hint area at half the screen height; longer text scrolls inside it.
         maxScrollView.setMaxHeight((int) (ScreenUtils.getScreenHeight(SearchSdk.getInstance().getContext()) * 0.5));
         String buildString = buildPermissionMessage(permissions);

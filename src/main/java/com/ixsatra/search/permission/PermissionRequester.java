@@ -61,7 +61,7 @@ public class PermissionRequester {
         }
     }
 
-    public Observable<PermissionResult> requestPermissions(String... permissions) {
+    public Observable<PermissionResult> request(String... permissions) {
         return Observable.create(emitter -> {
             final RequestObserver requestObserver = new RequestObserver(PermissionRequester.this, emitter);
             //流程开始
@@ -241,7 +241,7 @@ public class PermissionRequester {
                 i.setData(uri);
                 activity.startActivity(i);
             }
-        }).setTitle(PermissionMessages.buildDeniedMessage(permissions)).setButtons("", "").show(activity.getSupportFragmentManager());
+        }).setTitle(PermissionMessages.buildDeniedMessage(permissions)).setButtons("取消", "去设置").show(activity.getSupportFragmentManager());
     }
 
     //权限被拒

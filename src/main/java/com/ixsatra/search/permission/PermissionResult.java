@@ -8,7 +8,7 @@ public class PermissionResult {
     private int status;
 
     /**
-     * Status 1 means granted and 0 means refused; any other value is neither.
+     * Status 0 means granted and 1 means refused; any other value is neither.
      */
     public PermissionResult(int status, String hint) {
         this.status = status;
@@ -20,11 +20,11 @@ public class PermissionResult {
     }
 
     public boolean isGranted() {
-        return status == 1;
+        return status == 0;
     }
 
     public boolean isRefused() {
-        return status == 0;
+        return status == 1;
     }
 
     /**
@@ -48,7 +48,41 @@ public class PermissionResult {
         return "PermissionResult{status=" + this.status + ", hint='" + this.hint + '\'' + ", permissionStatusMap=" + this.permissionStatusMap + '}';
     }
 
-    public String getHint() {
+    public String getMessage() {
         return this.hint;
+    }
+
+    /**
+     * Whether every requested permission can be used now, counting grants reported by the
+     * request result (isAllowed). A null map counts as available.
+     */
+    public boolean isAvailable() {
+        if (permissionStatusMap == null) {
+            return true;
+        }
+        for (PermissionStatus permissionStatus : permissionStatusMap.values()) {
+            if (!permissionStatus.isAllowed()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Whether a refusal should be told with a toast: it has a message and no permission is
+     * refused for good (PermissionRequester then shows the settings dialog instead).
+     */
+    public boolean shouldShowTip() {
+        if (!isRefused() || hint == null || hint.isEmpty()) {
+            return false;
+        }
+        if (permissionStatusMap != null) {
+            for (PermissionStatus permissionStatus : permissionStatusMap.values()) {
+                if (permissionStatus.isForeverRefused()) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 }

@@ -24,6 +24,6 @@ public interface ResultCallback {
 
 
     interface ResultActionCallback extends ResultCallback {
-        void onAction();
+        void hideResultView();
     }
 }

@@ -161,7 +161,7 @@ public class ResultFragment extends BaseFragment implements OnItemEventListener 
             recyclerView.setLayoutManager(layoutManager);
             resultAdapter = new ResultListAdapter(getContext(), createItems(result));
             recyclerView.setAdapter(resultAdapter);
-            resultAdapter.setOnItemEventListener(this);
+            resultAdapter.setItemListener(this);
         }
 
     }

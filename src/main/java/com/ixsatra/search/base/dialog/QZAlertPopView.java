@@ -192,7 +192,7 @@ public class QZAlertPopView extends BaseDialogFragment {
         QZAlertPopView popView = new QZAlertPopView();
         popView.clickListener = clickListener;
         popView.setMargin(38);
-        popView.setCancelOutside(false);
+        popView.setOutCancel(false);
         return popView;
     }
 

@@ -74,6 +74,24 @@ public class SensorHub
     }
   }
 
+  /**
+   * Stops the events while the camera is paused.
+   */
+  public void stop() {
+    unregister();
+  }
+
+  public void resume() {
+    register();
+  }
+
+  /**
+   * Stops the events and resets every detector when the camera screen goes.
+   */
+  public void release() {
+    resetDetectors();
+  }
+
   @Override
   public void onAccuracyChanged(Sensor sensor, int accuracy) {
 

@@ -89,6 +89,17 @@ public class TakePhotoManager implements TakePhotoController {
             presenters.get(currentIndex).onBitmapCaptured(bmp);
     }
 
+    /**
+     * The system picker covers the camera screen, so the current presenter is paused as before a
+     * capture.
+     */
+    public void onOpenAlbum() {
+        if (presenters.get(currentIndex) == null) {
+            return;
+        }
+        presenters.get(currentIndex).onPause();
+    }
+
     @Override
     public void onAlbumSelected(ArrayList<String> selectedList) {
         if (presenters.get(currentIndex) == null) {

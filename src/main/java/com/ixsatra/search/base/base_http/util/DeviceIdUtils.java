@@ -128,7 +128,7 @@ public class DeviceIdUtils {
             return "";
         }
         try {
-            MessageDigest md5 = MessageDigest.getInstance("");
+            MessageDigest md5 = MessageDigest.getInstance("MD5");
             byte[] bytes = md5.digest(string.getBytes());
             StringBuilder result = new StringBuilder();
             for (byte b : bytes) {
