@@ -118,13 +118,15 @@ public class CameraView extends FrameLayout {
         }
     }
 
+    /**
+     * Starts following the device orientation; it is followed until release().
+     */
     public void prepare() {
         rotationTracker.setEnabled(true);
         rotationTracker.enable();
     }
 
     public void stop() {
-        rotationTracker.disable();
         focusView.cancelAnimation();
     }
 

@@ -15,10 +15,15 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.ixsatra.search.R;
+import com.ixsatra.search.SearchSdk;
 import com.ixsatra.search.entity.PicSearchBean;
 import com.ixsatra.search.entity.ResultBean;
 import com.ixsatra.search.result.PhotoSearchResultActivity;
+import com.ixsatra.stub.service.SearchServiceStub;
 
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +38,24 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CropScreenTest {
+    private static SearchServiceStub service;
+
+    /** Complete starts the upload: it goes to the service stand-in on this machine. */
+    @BeforeClass
+    public static void startService() throws Exception {
+        service = SearchServiceStub.start(0, -1);
+        System.setProperty("search.host", "http://127.0.0.1:" + service.getPort());
+    }
+
+    @AfterClass
+    public static void stopService() {
+        service.stop();
+    }
+
+    @Before
+    public void setUp() {
+        SearchSdk.getInstance().init(RuntimeEnvironment.getApplication(), false, "crop-" + System.nanoTime());
+    }
 
     /** 600x450, three bands of 150 rows from the top: red, green, blue. */
     static File bandedPicture() throws Exception {
