@@ -39,13 +39,13 @@ public class TakePhotoFragment extends BaseFragment {
     @Override
     protected void onLazyVisible(boolean isFirstInvisible) {
         super.onLazyVisible(isFirstInvisible);
-        presenter.setPaused(isFirstInvisible);
+        presenter.onResume();
     }
 
     @Override
     protected void onLazyInvisible() {
         super.onLazyInvisible();
-        presenter.onResume();
+        presenter.setPaused(true);
     }
 
     @Override

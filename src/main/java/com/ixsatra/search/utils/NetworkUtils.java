@@ -16,6 +16,6 @@ public class NetworkUtils {
     public static String getNetworkTypeName(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        return info == null || !info.isConnected() ? "NONE" : info.getTypeName();
+        return info == null || !info.isConnected() || info.getTypeName() == null ? "NONE" : info.getTypeName();
     }
 }

@@ -178,6 +178,12 @@ public class CameraScreenTest {
         shadowOf(camera).invokePreviewCallback(frame);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(screen).getNextStartedActivity());
+
+        // The camera rests while the crop screen covers this one and runs again on the way back.
+        controller.pause().stop();
+        assertTrue(shadowOf(camera).isReleased());
+        controller.restart().start().resume();
+        assertTrue(shadowOf(camera(screen)).isPreviewing());
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,7 +18,6 @@ import android.view.View;
 import com.ixsatra.search.R;
 import com.ixsatra.search.SearchSdk;
 import com.ixsatra.search.base.photoview.PhotoView;
-import com.ixsatra.search.entity.PicSearchBean;
 import com.ixsatra.search.result.PhotoSearchResultActivity;
 import com.ixsatra.stub.service.SearchServiceStub;
 
@@ -36,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /** Job 12: the full-screen preview of the searched image, and the zoom/turn rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,11 +99,7 @@ public class PreviewScreenTest {
     @Test
     public void job12_headerImageTap_opensPreviewThatFitsTurnsAndClosesOnTap() throws Exception {
         SearchSdk.getInstance().init(RuntimeEnvironment.getApplication(), false, "preview-uid");
-        Activity crop = Robolectric.buildActivity(Activity.class).setup().get();
-        File photo = picture("header.jpg", 400, 200);
-        PhotoSearchResultActivity.start(crop, photo.getPath(), new PicSearchBean(photo.getPath(), 0, true));
-        PhotoSearchResultActivity result = Robolectric.buildActivity(PhotoSearchResultActivity.class,
-                shadowOf(crop).getNextStartedActivity()).setup().get();
+        PhotoSearchResultActivity result = FeedbackAndAiTest.openResult(picture("header.jpg", 400, 200).getPath());
         idle(100);
 
         result.findViewById(R.id.result_img).performClick();
@@ -135,7 +130,7 @@ public class PreviewScreenTest {
     @Test
     public void attacher_zoomIsBoundedAndTurnsAddUp() throws Exception {
         PreviewBean bean = new PreviewBean();
-        bean.setArrayList(new ArrayList<>(java.util.Collections.singletonList(picture("square.jpg", 100, 100).getPath())));
+        bean.setArrayList(new ArrayList<>(Collections.singletonList(picture("square.jpg", 100, 100).getPath())));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewImageActivity.class)
                 .putExtra("data", bean).putExtra("rotation", true);
         PreviewImageActivity preview = openPreview(intent);
@@ -143,9 +138,9 @@ public class PreviewScreenTest {
         float base = shown(img).width();
         float cx = img.getWidth() / 2f, cy = img.getHeight() / 2f;
 
-        pinch(img, cx, cy, 40, 200);
+        pinch(img, cx, cy, 200, 800);
         assertEquals(3f, shown(img).width() / base, 0.01f);
-        pinch(img, cx, cy, 200, 10);
+        pinch(img, cx, cy, 800, 200);
         assertEquals(1f, shown(img).width() / base, 0.01f);
 
         for (int i = 0; i < 2; i++) {
