@@ -1,5 +1,7 @@
 package com.ixsatra.search.camera;
 
+import static com.ixsatra.search.SearchTestSupport.croppedPictureBounds;
+import static com.ixsatra.search.SearchTestSupport.find;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -29,8 +31,6 @@ import androidx.fragment.app.DialogFragment;
 
 import com.ixsatra.search.R;
 import com.ixsatra.search.camera.view.PreviewTextureView;
-import com.ixsatra.search.crop.CropperActivity;
-import com.ixsatra.search.entity.PicSearchBean;
 import com.ixsatra.search.permission.PermissionRequester;
 import com.ixsatra.search.ui.TakePhotoActivity;
 import com.ixsatra.search.utils.FastClickUtil;
@@ -161,12 +161,7 @@ public class CameraScreenTest {
         shadowOf(camera).invokePreviewCallback(frame);
         shadowOf(Looper.getMainLooper()).idle();
 
-        Intent crop = shadowOf(screen).getNextStartedActivity();
-        assertEquals(CropperActivity.class.getName(), crop.getComponent().getClassName());
-        PicSearchBean bean = (PicSearchBean) crop.getSerializableExtra("params_picture_info");
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(bean.getFilePath(), bounds);
+        BitmapFactory.Options bounds = croppedPictureBounds(screen);
         assertEquals("image/jpeg", bounds.outMimeType);
         // The landscape camera frame is turned upright for the portrait screen.
         assertTrue(bounds.outHeight > bounds.outWidth);
@@ -283,20 +278,5 @@ public class CameraScreenTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

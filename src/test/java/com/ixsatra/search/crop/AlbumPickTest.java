@@ -1,5 +1,6 @@
 package com.ixsatra.search.crop;
 
+import static com.ixsatra.search.SearchTestSupport.croppedPictureBounds;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.ixsatra.search.R;
-import com.ixsatra.search.entity.PicSearchBean;
 import com.ixsatra.search.ui.TakePhotoActivity;
 
 import org.junit.After;
@@ -93,12 +93,7 @@ public class AlbumPickTest {
         shadowOf(camera).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(row));
         shadowOf(Looper.getMainLooper()).idle();
 
-        Intent crop = shadowOf(camera).getNextStartedActivity();
-        assertEquals(CropperActivity.class.getName(), crop.getComponent().getClassName());
-        PicSearchBean bean = (PicSearchBean) crop.getSerializableExtra("params_picture_info");
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(bean.getFilePath(), bounds);
+        BitmapFactory.Options bounds = croppedPictureBounds(camera);
         assertEquals(1080, bounds.outWidth);
         assertEquals(810, bounds.outHeight);
     }

@@ -16,14 +16,13 @@ import android.view.View;
 
 import com.ixsatra.search.R;
 import com.ixsatra.search.SearchSdk;
+import com.ixsatra.search.SearchTestSupport.SearchService;
 import com.ixsatra.search.entity.PicSearchBean;
 import com.ixsatra.search.entity.ResultBean;
 import com.ixsatra.search.result.PhotoSearchResultActivity;
-import com.ixsatra.stub.service.SearchServiceStub;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,19 +37,9 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CropScreenTest {
-    private static SearchServiceStub service;
-
     /** Complete starts the upload: it goes to the service stand-in on this machine. */
-    @BeforeClass
-    public static void startService() throws Exception {
-        service = SearchServiceStub.start(0, -1);
-        System.setProperty("search.host", "http://127.0.0.1:" + service.getPort());
-    }
-
-    @AfterClass
-    public static void stopService() {
-        service.stop();
-    }
+    @ClassRule
+    public static final SearchService service = new SearchService();
 
     @Before
     public void setUp() {

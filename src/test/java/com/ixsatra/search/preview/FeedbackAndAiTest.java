@@ -1,11 +1,13 @@
 package com.ixsatra.search.preview;
 
+import static com.ixsatra.search.SearchTestSupport.openResult;
+import static com.ixsatra.search.SearchTestSupport.picture;
+import static com.ixsatra.search.SearchTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -15,19 +17,16 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.ixsatra.search.R;
 import com.ixsatra.search.SearchSdk;
+import com.ixsatra.search.SearchTestSupport.SearchService;
 import com.ixsatra.search.entity.PicSearchBean;
 import com.ixsatra.search.result.AISearchBottomSheet;
 import com.ixsatra.search.result.PhotoSearchResultActivity;
-import com.ixsatra.search.result.logic.PicSearchRequester;
 import com.ixsatra.search.result.logic.ResultViewModel;
-import com.ixsatra.stub.service.SearchServiceStub;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -35,53 +34,23 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** Jobs 13 and 14: the feedback row and the AI answer sheet on a result from the service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedbackAndAiTest {
-    private static SearchServiceStub service;
-
-    @BeforeClass
-    public static void startService() throws Exception {
-        service = SearchServiceStub.start(0, -1);
-        System.setProperty("search.host", "http://127.0.0.1:" + service.getPort());
-    }
-
-    @AfterClass
-    public static void stopService() {
-        service.stop();
-    }
+    @ClassRule
+    public static final SearchService service = new SearchService();
 
     @Before
     public void setUp() {
         SearchSdk.getInstance().init(RuntimeEnvironment.getApplication(), false, "ai-" + System.nanoTime());
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
-
-    /** Opens the result screen and starts the upload as the crop screen (SingleCropper) does. */
-    static PhotoSearchResultActivity openResult(String path) {
-        Activity crop = Robolectric.buildActivity(Activity.class).setup().get();
-        PicSearchBean bean = new PicSearchBean(path, 0, true);
-        PhotoSearchResultActivity.start(crop, path, bean);
-        PicSearchRequester.requestRecognition(path, bean);
-        return Robolectric.buildActivity(PhotoSearchResultActivity.class,
-                shadowOf(crop).getNextStartedActivity()).setup().get();
-    }
-
     /** A one-question picture, searched: the stand-in answers with its bank's first question. */
     static PhotoSearchResultActivity searched() throws Exception {
-        PhotoSearchResultActivity result = openResult(PreviewScreenTest.picture("question.jpg", 400, 300).getPath());
-        waitFor(() -> result.findViewById(R.id.tv_feed_back) != null);
+        PhotoSearchResultActivity result = openResult(new PicSearchBean(picture("question", 400, 300, 1).getPath(), 0, true));
+        waitFor(100, () -> result.findViewById(R.id.tv_feed_back) != null);
         return result;
     }
 
@@ -93,7 +62,7 @@ public class FeedbackAndAiTest {
 
         result.findViewById(R.id.tv_feed_back).performClick();
 
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        waitFor(100, () -> ShadowToast.getLatestToast() != null);
         assertEquals("反馈成功", ShadowToast.getTextOfLatestToast());
     }
 
@@ -103,7 +72,7 @@ public class FeedbackAndAiTest {
 
         ViewModelProviders.of(result).get(ResultViewModel.class).submitFeedback("no-such-image");
 
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        waitFor(100, () -> ShadowToast.getLatestToast() != null);
         assertEquals("反馈失败, 请稍后重试", ShadowToast.getTextOfLatestToast());
     }
 
@@ -122,7 +91,7 @@ public class FeedbackAndAiTest {
         assertEquals("深度思考中...", time.getText().toString());
         assertEquals(View.VISIBLE, view.findViewById(R.id.iv_loading).getVisibility());
 
-        waitFor(() -> time.getText().toString().startsWith("已深度思考 （耗时"));
+        waitFor(100, () -> time.getText().toString().startsWith("已深度思考 （耗时"));
         assertTrue(time.getText().toString().endsWith("秒）"));
         assertEquals(View.GONE, view.findViewById(R.id.iv_loading).getVisibility());
         assertEquals(View.VISIBLE, view.findViewById(R.id.iv_dp).getVisibility());
@@ -136,9 +105,10 @@ public class FeedbackAndAiTest {
 
     @Test
     public void aiButtonWithoutUploadedImage_toastsTheErrorTitle() throws Exception {
-        PhotoSearchResultActivity result = openResult(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.jpg").getPath());
+        File gone = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.jpg");
+        PhotoSearchResultActivity result = openResult(new PicSearchBean(gone.getPath(), 0, true));
         TextView title = result.findViewById(R.id.tv_title);
-        waitFor(() -> title.isShown() && title.getText().length() > 0);
+        waitFor(100, () -> title.isShown() && title.getText().length() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         result.findViewById(R.id.iv_ai).performClick();

@@ -1,14 +1,13 @@
 package com.ixsatra.search.preview;
 
+import static com.ixsatra.search.SearchTestSupport.openResult;
+import static com.ixsatra.search.SearchTestSupport.picture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,12 +16,12 @@ import android.view.View;
 
 import com.ixsatra.search.R;
 import com.ixsatra.search.SearchSdk;
+import com.ixsatra.search.SearchTestSupport.SearchService;
 import com.ixsatra.search.base.photoview.PhotoView;
+import com.ixsatra.search.entity.PicSearchBean;
 import com.ixsatra.search.result.PhotoSearchResultActivity;
-import com.ixsatra.stub.service.SearchServiceStub;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,32 +37,8 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PreviewScreenTest {
-    private static SearchServiceStub service;
-
-    @BeforeClass
-    public static void startService() throws Exception {
-        service = SearchServiceStub.start(0, -1);
-        System.setProperty("search.host", "http://127.0.0.1:" + service.getPort());
-    }
-
-    @AfterClass
-    public static void stopService() {
-        service.stop();
-    }
-
-    /** A white w x h picture with one black bar across it (one question for the stand-in). */
-    static File picture(String name, int w, int h) throws Exception {
-        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(b);
-        c.drawColor(Color.WHITE);
-        c.clipRect(0, h / 3, w, h / 2);
-        c.drawColor(Color.BLACK);
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
-        return f;
-    }
+    @ClassRule
+    public static final SearchService service = new SearchService();
 
     /** Where the view draws its image. */
     static RectF shown(PhotoView view) {
@@ -99,7 +72,7 @@ public class PreviewScreenTest {
     @Test
     public void job12_headerImageTap_opensPreviewThatFitsTurnsAndClosesOnTap() throws Exception {
         SearchSdk.getInstance().init(RuntimeEnvironment.getApplication(), false, "preview-uid");
-        PhotoSearchResultActivity result = FeedbackAndAiTest.openResult(picture("header.jpg", 400, 200).getPath());
+        PhotoSearchResultActivity result = openResult(new PicSearchBean(picture("header", 400, 200, 1).getPath(), 0, true));
         idle(100);
 
         result.findViewById(R.id.result_img).performClick();
@@ -130,7 +103,7 @@ public class PreviewScreenTest {
     @Test
     public void attacher_zoomIsBoundedAndTurnsAddUp() throws Exception {
         PreviewBean bean = new PreviewBean();
-        bean.setArrayList(new ArrayList<>(Collections.singletonList(picture("square.jpg", 100, 100).getPath())));
+        bean.setArrayList(new ArrayList<>(Collections.singletonList(picture("square", 100, 100, 1).getPath())));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewImageActivity.class)
                 .putExtra("data", bean).putExtra("rotation", true);
         PreviewImageActivity preview = openPreview(intent);

@@ -1,5 +1,9 @@
 package com.ixsatra.search.result;
 
+import static com.ixsatra.search.SearchTestSupport.find;
+import static com.ixsatra.search.SearchTestSupport.openResult;
+import static com.ixsatra.search.SearchTestSupport.picture;
+import static com.ixsatra.search.SearchTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,37 +18,28 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import org.robolectric.RuntimeEnvironment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixsatra.search.R;
 import com.ixsatra.search.SearchSdk;
+import com.ixsatra.search.SearchTestSupport.SearchService;
 import com.ixsatra.search.entity.PicSearchBean;
-import com.ixsatra.search.result.logic.PicSearchRequester;
 import com.ixsatra.search.ui.TakePhotoActivity;
 import com.ixsatra.search.web.JsBridge;
-import com.ixsatra.stub.service.SearchServiceStub;
 
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
-
-import javax.imageio.ImageIO;
 
 /**
  * The result screen against the search service stand-in, opened the way the crop screen opens it.
@@ -52,58 +47,20 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class ResultScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private SearchServiceStub stub;
-    private int port;
 
-    @After
-    public void stopStub() {
-        if (stub != null) stub.stop();
-    }
-
-    private void startStub(int quota) throws Exception {
-        stub = SearchServiceStub.start(port, quota);
-        port = stub.getPort();
-        System.setProperty("search.host", "http://127.0.0.1:" + port);
-    }
+    @Rule
+    public final SearchService service = new SearchService();
 
     /** Crops to a picture with `rows` rows of ink and opens the result screen for it as SingleCropper does. */
     private PhotoSearchResultActivity open(String uid, int rows) throws Exception {
         SearchSdk.getInstance().init(app, true, uid);
-        BufferedImage img = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = img.createGraphics();
-        g.setColor(java.awt.Color.WHITE);
-        g.fillRect(0, 0, 400, 300);
-        g.setColor(java.awt.Color.BLACK);
-        for (int i = 0; i < rows; i++) g.fillRect(20, 30 + 60 * i, 360, 20);
-        File file = File.createTempFile("crop", ".jpg", app.getCacheDir());
-        ImageIO.write(img, "jpg", file);
-        PicSearchBean bean = new PicSearchBean(file.getPath(), 0, true);
+        PicSearchBean bean = new PicSearchBean(picture("crop", 400, 300, rows).getPath(), 0, true);
         bean.setWidth(400, 300);
-        FragmentActivity crop = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        PhotoSearchResultActivity.start(crop, file.getPath(), bean);
-        PicSearchRequester.requestRecognition(file.getPath(), bean);
-        Intent intent = shadowOf(crop).getNextStartedActivity();
-        return Robolectric.buildActivity(PhotoSearchResultActivity.class, intent).setup().get();
+        return openResult(bean);
     }
 
     private static String uid() {
         return "u-" + UUID.randomUUID();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     private static TextView tab(ViewGroup row, int index) {
@@ -112,10 +69,9 @@ public class ResultScreenTest {
 
     @Test
     public void job10_questionsGetNumberedSwipeableTabsAndPagesRenderedFromTheTemplate() throws Exception {
-        startStub(-1);
         PhotoSearchResultActivity screen = open(uid(), 2);
         ViewPager pager = screen.findViewById(R.id.view_pager);
-        waitFor(() -> pager.getAdapter() != null);
+        waitFor(0, () -> pager.getAdapter() != null);
         assertEquals(2, pager.getAdapter().getCount());
 
         ViewGroup row = find(screen.findViewById(R.id.magic_indicator), android.widget.LinearLayout.class);
@@ -135,13 +91,13 @@ public class ResultScreenTest {
             if (f instanceof ResultFragment && ((ResultFragment) f).position == 0) first = (ResultFragment) f;
         }
         View page = first.getView();
-        waitFor(() -> find(page, WebView.class) != null);
+        waitFor(0, () -> find(page, WebView.class) != null);
         WebView web = find(page, WebView.class);
         ShadowWebView shadowWeb = shadowOf(web);
         assertTrue(shadowWeb.getLastLoadDataWithBaseURL().data.contains("function renderSubject"));
         ((JsBridge) shadowWeb.getJavascriptInterface("JsBridge")).tppResultJS("jsLoadSuccess");
         shadowWeb.getWebViewClient().onPageFinished(web, null);
-        waitFor(() -> shadowWeb.getLastEvaluatedJavascript() != null);
+        waitFor(0, () -> shadowWeb.getLastEvaluatedJavascript() != null);
         String js = shadowWeb.getLastEvaluatedJavascript();
         String prefix = "javascript:renderSubject(";
         assertTrue(js, js.startsWith(prefix));
@@ -163,33 +119,33 @@ public class ResultScreenTest {
 
     @Test
     public void job11_blankPictureFindsNothing_failedUploadRetriesOnceTheServiceIsBack() throws Exception {
-        startStub(-1);
         PhotoSearchResultActivity blank = open(uid(), 0);
         TextView blankTitle = blank.findViewById(R.id.tv_title);
-        waitFor(() -> blankTitle.length() > 0);
+        waitFor(0, () -> blankTitle.length() > 0);
         assertTrue(blankTitle.getText().toString().startsWith("抱歉同学，没搜到这道题。"));
 
-        stub.stop();
+        service.stop();
         PhotoSearchResultActivity screen = open(uid(), 1);
         TextView title = screen.findViewById(R.id.tv_title);
         View retry = screen.findViewById(R.id.tv_status_btn);
-        waitFor(() -> title.length() > 0);
+        waitFor(0, () -> title.length() > 0);
         assertEquals("糟糕！图片上传失败了", title.getText().toString());
         assertEquals(View.VISIBLE, retry.getVisibility());
 
-        startStub(-1);
+        service.start(-1);
         retry.performClick();
         ViewPager pager = screen.findViewById(R.id.view_pager);
-        waitFor(() -> pager.getAdapter() != null);
+        waitFor(0, () -> pager.getAdapter() != null);
         assertEquals(1, pager.getAdapter().getCount());
     }
 
     @Test
     public void overQuotaShowsTheServiceLimitMessage() throws Exception {
-        startStub(0);
+        service.stop();
+        service.start(0);
         PhotoSearchResultActivity screen = open(uid(), 1);
         TextView title = screen.findViewById(R.id.tv_title);
-        waitFor(() -> title.length() > 0);
+        waitFor(0, () -> title.length() > 0);
         assertTrue(title.getText().toString(), title.getText().toString().startsWith("今日搜题次数已用完"));
         assertEquals(title.getText().toString(), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, screen.findViewById(R.id.tv_status_btn).getVisibility());
@@ -197,18 +153,16 @@ public class ResultScreenTest {
 
     @Test
     public void emptyUidGetsLoginExpiredAndOpensTheLogoutLink() throws Exception {
-        startStub(-1);
         SearchSdk.getInstance().init(app, true, uid());
         open("", 1);
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        waitFor(0, () -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals("demo://app.example/logout", shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     @Test
     public void job15_takePhotoAgainOpensTheCamera_backClosesTheScreen() throws Exception {
-        startStub(-1);
         PhotoSearchResultActivity screen = open(uid(), 0);
-        waitFor(() -> screen.findViewById(R.id.result_bottom_bar).getVisibility() == View.VISIBLE);
+        waitFor(0, () -> screen.findViewById(R.id.result_bottom_bar).getVisibility() == View.VISIBLE);
         screen.findViewById(R.id.take_photo_again).performClick();
         Intent camera = shadowOf(screen).getNextStartedActivity();
         assertEquals(TakePhotoActivity.class.getName(), camera.getComponent().getClassName());
