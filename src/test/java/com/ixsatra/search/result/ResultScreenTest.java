@@ -94,7 +94,12 @@ public class ResultScreenTest {
         waitFor(0, () -> find(page, WebView.class) != null);
         WebView web = find(page, WebView.class);
         ShadowWebView shadowWeb = shadowOf(web);
-        assertTrue(shadowWeb.getLastLoadDataWithBaseURL().data.contains("function renderSubject"));
+        String html = shadowWeb.getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("function renderSubject"));
+        for (String field : new String[]{"questionStr", "answer", "hint", "source"}) {
+            // renderSubject's showField fills the element named by the field and shows its block.
+            assertTrue(field, html.contains("id=\"" + field + "\"") && html.contains("id=\"" + field + "Block\""));
+        }
         ((JsBridge) shadowWeb.getJavascriptInterface("JsBridge")).tppResultJS("jsLoadSuccess");
         shadowWeb.getWebViewClient().onPageFinished(web, null);
         waitFor(0, () -> shadowWeb.getLastEvaluatedJavascript() != null);
