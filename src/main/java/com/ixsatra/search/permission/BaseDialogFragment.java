@@ -43,7 +43,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     /**
-     * Whether a touch outside the dialog closes it.
+     * Whether the back key or a touch outside the dialog closes it.
      */
     public BaseDialogFragment setOutCancel(boolean outCancel) {
         this.outCancel = outCancel;
@@ -90,6 +90,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
             return;
         }
         dialog.setCanceledOnTouchOutside(outCancel);
+        setCancelable(outCancel);
         Window window = dialog.getWindow();
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams params = window.getAttributes();

@@ -115,6 +115,12 @@ public class CameraScreenTest {
     @Test
     public void job2_confirmingAndGrantingStartsThePreview() {
         TakePhotoActivity screen = open();
+        // The back key leaves the choice with the explanation's buttons.
+        android.app.Dialog explanation = ((DialogFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag("PermissionDialog")).requireDialog();
+        explanation.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(explanation.isShowing());
         confirmDialogAndAnswer(screen, PackageManager.PERMISSION_GRANTED);
         surfaceReady(screen);
         assertTrue(shadowOf(camera(screen)).isPreviewing());
