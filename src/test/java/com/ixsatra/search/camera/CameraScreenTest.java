@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -116,7 +117,7 @@ public class CameraScreenTest {
     public void job2_confirmingAndGrantingStartsThePreview() {
         TakePhotoActivity screen = open();
         // The back key leaves the choice with the explanation's buttons.
-        android.app.Dialog explanation = ((DialogFragment) screen.getSupportFragmentManager()
+        Dialog explanation = ((DialogFragment) screen.getSupportFragmentManager()
                 .findFragmentByTag("PermissionDialog")).requireDialog();
         explanation.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
