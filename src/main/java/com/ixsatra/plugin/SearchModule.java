@@ -17,7 +17,7 @@ import io.dcloud.feature.uniapp.common.UniDestroyableModule;
 public class SearchModule extends UniDestroyableModule {
     @UniJSMethod(uiThread = true)
     public void startSearch(JSONObject options, JSCallback callback) {
-        boolean isDebug = options.getBoolean("isDebug");
+        boolean isDebug = options.getBooleanValue("isDebug");
         String uid = options.getString("uid");
         KLog.debug("SearchModule isDebug:" + isDebug + " uid:" + uid);
         //如果是Activity Context就用这个

@@ -1,6 +1,7 @@
 package com.ixsatra.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,13 @@ public class StartSearchTest {
         assertEquals("start-uid", SearchSdk.getInstance().getUid());
         // The device id signs every request: an MD5 in hex, never empty.
         assertTrue(DeviceIdUtils.getDeviceId(page).matches("[0-9a-f]{32}"));
+
+        // A page that leaves isDebug out opens it as a release run.
+        JSONObject uidOnly = new JSONObject();
+        uidOnly.put("uid", "start-uid");
+        module.startSearch(uidOnly, answers::add);
+        assertEquals("启动拍搜界面成功", answers.get(1));
+        assertFalse(shadowOf(page).getNextStartedActivity().getBooleanExtra("isDebug", true));
     }
 
     @Test

@@ -33,6 +33,22 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseViewH
         this.itemListener = itemListener;
     }
 
+    /**
+     * Shows these items in place of the current ones; like the constructor, it keeps the caller's
+     * list.
+     */
+    public void setItems(List items) {
+        this.items = items;
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Handed to each footer row created after this call; its error view retries through it.
+     */
+    public void setFooterRetryListener(FooterViewHolder.OnRetryClickListener footerRetryListener) {
+        this.footerRetryListener = footerRetryListener;
+    }
+
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         BaseViewHolder holder;

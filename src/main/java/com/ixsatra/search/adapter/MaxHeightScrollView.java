@@ -27,7 +27,7 @@ public class MaxHeightScrollView extends ScrollView {
 
     public void setMaxHeight(int maxHeight) {
         this.maxHeight = maxHeight;
-        invalidate();
+        requestLayout();
     }
 
     public MaxHeightScrollView(Context context, AttributeSet attrs) {

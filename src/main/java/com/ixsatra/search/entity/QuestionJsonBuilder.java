@@ -83,8 +83,8 @@ public class QuestionJsonBuilder {
             jsonObj.putOpt("noAuth", false);
             jsonObj.putOpt("answerUrl", answerUrl);
             jsonObj.putOpt("Multimodality", emptyIfNull(multimodality));
-            jsonObj.putOpt("picurl", "");
-            jsonObj.putOpt("pgc_data", "");
+            jsonObj.putOpt("picurl", emptyIfNull(picUrl));
+            jsonObj.putOpt("pgc_data", pgcData == null ? "" : JSONObject.wrap(pgcData));
             KLog.log("********************** js subject :" + jsonObj.toString());
             return jsonObj.toString();
         } catch (JSONException e) {

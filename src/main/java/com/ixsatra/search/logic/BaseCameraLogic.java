@@ -46,9 +46,13 @@ public abstract class BaseCameraLogic implements CameraCallback, SearchTypeProvi
     private final List<MultiUploadEntity.UploadEntity> takenPhotos = new ArrayList<>();
 
     /**
-     * Every component is null-checked, so this can run before a preview has been started.
+     * Every component is null-checked, so this can run before a preview has been started. Nothing
+     * stops unless needStop is set.
      */
     private void stopCamera(boolean needStop) {
+        if (!needStop) {
+            return;
+        }
         SensorHub.getInstance().stop();
         if (previewWrapper != null) {
             previewWrapper.stop();
@@ -202,11 +206,13 @@ public abstract class BaseCameraLogic implements CameraCallback, SearchTypeProvi
         if (photoProcessor != null) {
             photoProcessor.release();
         }
-        // The camera view is released only when both the preview wrapper and the container exist.
+        // The camera view is released also when no preview was ever started.
         if (previewWrapper != null && containerLayout != null) {
             previewWrapper.release();
-            mCameraView.release();
             containerLayout.removeView(previewWrapper.getView());
+        }
+        if (mCameraView != null) {
+            mCameraView.release();
         }
         SensorHub.getInstance().release();
     }
@@ -297,11 +303,12 @@ public abstract class BaseCameraLogic implements CameraCallback, SearchTypeProvi
 
     private void showExitDialog() {
         QZAlertPopView.newInstance(which -> {
-            // Only button 0 ("退出") discards the taken photos and disables the preview. The other
-            // button leaves everything as it was.
+            // Only button 0 ("退出") discards the taken photos, disables the preview and leaves the
+            // screen. The other button leaves everything as it was.
             if (which == 0) {
                 takenPhotos.clear();
                 setPreviewEnabled(false);
+                finishActivity();
             }
         }).setButtons("退出", "继续批改")
                 .setTitleAndDes("是否放弃并退出?",

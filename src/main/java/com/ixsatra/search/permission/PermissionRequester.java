@@ -41,6 +41,8 @@ public class PermissionRequester {
     //检测每个权限的授权状态
     private void checkPermissions(FragmentActivity activity, String[] permissions) {
         boolean foundDenied = false;
+        // Only this request's permissions count.
+        this.permissions.clear();
         for (String permission : permissions) {
             PermissionStatus status = new PermissionStatus(permission);
             boolean granted = PermissionUtils.hasPermission(activity, permission);

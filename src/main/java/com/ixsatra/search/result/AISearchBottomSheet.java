@@ -198,6 +198,8 @@ public class AISearchBottomSheet extends BottomSheetDialogFragment {
                         loadHtml(imageId);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // Told and ended like a failed request.
+                        onError(e);
                     }
                 }
             });

@@ -99,6 +99,8 @@ public class PhotoSearchResultActivity extends WakeLockActivity implements Resul
                     }
 
                     BottomSheetDialogFragment dialogFragment = new AISearchBottomSheet();
+                    // Shown at once, so that its dialog exists for the peek height below.
+                    dialogFragment.showNow(getSupportFragmentManager(), dialogFragment.getTag());
 
                     BottomSheetDialog dialog = (BottomSheetDialog) dialogFragment.getDialog();
                     KLog.info(resultBean.toString());
@@ -107,8 +109,6 @@ public class PhotoSearchResultActivity extends WakeLockActivity implements Resul
                         View bottomSheet = dialog.findViewById(com.google.android.material.R.id.design_bottom_sheet);
                         BottomSheetBehavior.from(bottomSheet).setPeekHeight(200);
                     }
-
-                    dialogFragment.show(getSupportFragmentManager(), dialogFragment.getTag());
                 }
             }
         });

@@ -162,6 +162,9 @@ public class ResultFragment extends BaseFragment implements OnItemEventListener 
             resultAdapter = new ResultListAdapter(getContext(), createItems(result));
             recyclerView.setAdapter(resultAdapter);
             resultAdapter.setItemListener(this);
+        } else {
+            // A later step or the complete result replaces what the list shows.
+            resultAdapter.setItems(createItems(result));
         }
 
     }

@@ -72,7 +72,7 @@ public class BitmapUtil {
         File file = new File(cacheDir, fileName);
         // The output is always JPEG with a .jpg name. isJpg does not change the format.
         Bitmap.CompressFormat bitmapFormat = Bitmap.CompressFormat.JPEG;
-        BufferedOutputStream bufferedOutputStream;
+        BufferedOutputStream bufferedOutputStream = null;
         try {
             bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file));
             // When isCompress is false, quality is ignored and 100 is used.
@@ -89,6 +89,12 @@ public class BitmapUtil {
             return file;
         } catch (Exception e) {
             e.printStackTrace();
+            if (bufferedOutputStream != null) {
+                try {
+                    bufferedOutputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
             StorageUtil.getExternalAvailableSize();
             StorageUtil.getInternalAvailableSize();
 

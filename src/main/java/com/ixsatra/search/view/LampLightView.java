@@ -65,6 +65,17 @@ public class LampLightView extends FrameLayout {
             }
         } else {
             alphaImage.setVisibility(GONE);
+            if (blinkSet != null) {
+                blinkSet.cancel();
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (blinkSet != null) {
+            blinkSet.cancel();
         }
     }
 

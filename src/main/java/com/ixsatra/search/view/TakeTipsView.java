@@ -56,6 +56,9 @@ public class TakeTipsView extends AppCompatTextView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (hideRunnable != null) {
+            handler.removeCallbacks(hideRunnable);
+        }
     }
 
     public void setOnHideRunnable(Runnable runnable) {

@@ -4,11 +4,13 @@ import static com.ixsatra.search.SearchTestSupport.croppedPictureBounds;
 import static com.ixsatra.search.SearchTestSupport.find;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.animation.Animator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -29,13 +31,21 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.ixsatra.search.R;
+import com.ixsatra.search.adapter.MaxHeightScrollView;
+import com.ixsatra.search.base.dialog.ListenerDialog;
+import com.ixsatra.search.logic.BaseCameraLogic;
 import com.ixsatra.search.camera.view.PreviewTextureView;
 import com.ixsatra.search.permission.PermissionRequester;
+import com.ixsatra.search.permission.PermissionResult;
 import com.ixsatra.search.ui.TakePhotoActivity;
+import com.ixsatra.search.ui.TakePhotoFragment;
 import com.ixsatra.search.utils.FastClickUtil;
 import com.ixsatra.search.view.FocusView;
+import com.ixsatra.search.view.LampLightView;
 import com.ixsatra.search.view.TakeTipsView;
 
 import org.junit.After;
@@ -58,7 +68,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -122,6 +134,12 @@ public class CameraScreenTest {
         explanation.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(explanation.isShowing());
+        // A lower cap on the explanation's text takes effect on the shown dialog.
+        MaxHeightScrollView hint = dialog(screen, "PermissionDialog").findViewById(R.id.viewPermissionHintWrapper);
+        int cap = hint.getHeight() / 2;
+        hint.setMaxHeight(cap);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(cap > 0 && hint.getHeight() == cap);
         confirmDialogAndAnswer(screen, PackageManager.PERMISSION_GRANTED);
         surfaceReady(screen);
         assertTrue(shadowOf(camera(screen)).isPreviewing());
@@ -155,6 +173,34 @@ public class CameraScreenTest {
     }
 
     @Test
+    public void aRequesterAskingAgainWeighsOnlyTheNewPermissions() {
+        open();
+        FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PermissionRequester requester = new PermissionRequester(page);
+        List<PermissionResult> results = new ArrayList<>();
+        requester.request(Manifest.permission.CAMERA).subscribe(results::add);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) page.getSupportFragmentManager().findFragmentByTag("PermissionDialog")).requireView()
+                .findViewById(R.id.viewEnterEsc).performClick();
+        assertTrue(results.get(0).isRefused());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        requester.request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(results::add);
+        assertTrue(results.get(1).isGranted());
+    }
+
+    @Test
+    public void listenerDialogKeepsTheListenerItIsGiven() {
+        int[] cancels = {0};
+        ListenerDialog dialog = new ListenerDialog(open(), 0);
+        dialog.setOnCancelListener(d -> cancels[0]++);
+        System.gc();
+        dialog.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, cancels[0]);
+    }
+
+    @Test
     public void job3_shutterSavesTheFrameAsJpegAndOpensTheCropScreen() {
         TakePhotoActivity screen = openGranted();
         assertEquals("请平行拍摄试题", find(screen.getWindow().getDecorView(), TakeTipsView.class).getText().toString());
@@ -185,7 +231,13 @@ public class CameraScreenTest {
         controller.pause().stop();
         assertTrue(shadowOf(camera).isReleased());
         controller.restart().start().resume();
-        assertTrue(shadowOf(camera(screen)).isPreviewing());
+        Camera resumed = camera(screen);
+        assertTrue(shadowOf(resumed).isPreviewing());
+        // Un-pausing a running camera keeps it.
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TakePhotoFragment) ((BaseCameraLogic) ReflectionHelpers.getField(f, "presenter")).setPaused(false);
+        }
+        assertFalse(shadowOf(resumed).isReleased());
     }
 
     @Test
@@ -203,6 +255,14 @@ public class CameraScreenTest {
         lamp.performClick();
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
         assertEquals(R.drawable.iv_light_off, shadowOf(lamp.getDrawable()).getCreatedFromResId());
+
+        // The endless blink stops when it is hidden.
+        LampLightView lampView = find(screen.getWindow().getDecorView(), LampLightView.class);
+        lampView.setBlinkVisible(true);
+        Animator blink = ReflectionHelpers.getField(lampView, "blinkSet");
+        assertTrue(blink.isStarted());
+        lampView.setBlinkVisible(false);
+        assertFalse(blink.isStarted());
     }
 
     @Test

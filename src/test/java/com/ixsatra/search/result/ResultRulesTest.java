@@ -9,6 +9,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.lifecycle.MutableLiveData;
@@ -16,17 +18,22 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.ixsatra.search.R;
 import com.ixsatra.search.SearchSdk;
+import com.ixsatra.search.adapter.FooterState;
 import com.ixsatra.search.base.base_http.exception.NetThrowable;
 import com.ixsatra.search.base.base_http.jetpack.CallResult;
 import com.ixsatra.search.entity.Question;
+import com.ixsatra.search.entity.QuestionJsonBuilder;
+import com.ixsatra.search.result.list.ResultListAdapter;
 import com.ixsatra.search.result.logic.ResultPageState;
 import com.ixsatra.search.result.widget.SearchMultiView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.UUID;
 
@@ -102,5 +109,26 @@ public class ResultRulesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, retries[0]);
         assertEquals("网络不给力，请稍后重试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void questionJsonCarriesThePictureUrlAndPgcData() throws Exception {
+        Question question = new Question();
+        question.pgc_data = Collections.singletonMap("video", "v-1");
+        JSONObject json = new JSONObject(new QuestionJsonBuilder()
+                .setPicUrl("https://img.example/q.jpg").fillFromQuestion(question).toJson());
+        assertEquals("https://img.example/q.jpg", json.getString("picurl"));
+        assertEquals("v-1", json.getJSONObject("pgc_data").getString("video"));
+    }
+
+    @Test
+    public void footerErrorViewRetriesThroughTheAdaptersListener() {
+        int[] retries = {0};
+        ResultListAdapter adapter = new ResultListAdapter(app, new ArrayList<>(Collections.singletonList(new FooterState())));
+        adapter.setFooterRetryListener(() -> retries[0]++);
+        ViewGroup footer = (ViewGroup) adapter.onCreateViewHolder(new FrameLayout(app), adapter.getItemViewType(0)).itemView;
+        // Its rows: empty, loading, no more, error.
+        footer.getChildAt(3).performClick();
+        assertEquals(1, retries[0]);
     }
 }

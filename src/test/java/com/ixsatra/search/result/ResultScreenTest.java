@@ -5,9 +5,11 @@ import static com.ixsatra.search.SearchTestSupport.openResult;
 import static com.ixsatra.search.SearchTestSupport.picture;
 import static com.ixsatra.search.SearchTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
@@ -18,13 +20,22 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LiveData;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixsatra.search.R;
 import com.ixsatra.search.SearchSdk;
 import com.ixsatra.search.SearchTestSupport.SearchService;
+import com.ixsatra.search.base.base_http.jetpack.CallResult;
 import com.ixsatra.search.entity.PicSearchBean;
+import com.ixsatra.search.entity.Question;
+import com.ixsatra.search.entity.QuestionJsonBuilder;
+import com.ixsatra.search.entity.ResultBean;
+import com.ixsatra.search.result.logic.PicSearchRequester;
+import com.ixsatra.search.result.logic.ResultPageState;
+import com.ixsatra.search.result.logic.ResultViewModel;
 import com.ixsatra.search.ui.TakePhotoActivity;
 import com.ixsatra.search.web.JsBridge;
 
@@ -36,9 +47,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Collections;
 import java.util.UUID;
 
 /**
@@ -113,6 +126,38 @@ public class ResultScreenTest {
         assertEquals(bankFirst[5], subject.getString("hint"));
         shadowWeb.getLastEvaluatedJavascriptCallback().onReceiveValue("\"rendered\"");
         assertEquals(View.GONE, screen.findViewById(R.id.view_result_multi_scroll_wrapper).getVisibility());
+
+        // A result that arrives later replaces what the page lists.
+        Question later = new Question();
+        later.question = "later";
+        ResultPageState laterState = new ResultPageState();
+        laterState.setQuestions(Collections.singletonList(later));
+        first.showData(laterState, null, false);
+        assertEquals("later", ((QuestionJsonBuilder) first.resultAdapter.getItem(0)).questionText);
+    }
+
+    @Test
+    public void anEarlierSearchStillUnderWayDoesNotShowOnTheNewerScreen() throws Exception {
+        SearchSdk.getInstance().init(app, true, uid());
+        PicSearchBean earlier = new PicSearchBean(picture("crop", 400, 300, 2).getPath(), 0, true);
+        earlier.setWidth(400, 300);
+        PicSearchBean newer = new PicSearchBean(new File(app.getCacheDir(), "gone.jpg").getPath(), 0, true);
+        Activity crop = Robolectric.buildActivity(Activity.class).setup().get();
+        PhotoSearchResultActivity.start(crop, newer.getFilePath(), newer);
+
+        PicSearchRequester.requestRecognition(earlier.getFilePath(), earlier);
+        LiveData<CallResult<ResultPageState>> earlierResult =
+                new ResultViewModel().loadResult(ResultBean.obtainSearch(earlier.getFilePath()));
+        earlierResult.observeForever(result -> { });
+        PicSearchRequester.requestRecognition(newer.getFilePath(), newer);
+        PhotoSearchResultActivity screen = Robolectric.buildActivity(PhotoSearchResultActivity.class,
+                shadowOf(crop).getNextStartedActivity()).setup().get();
+
+        waitFor(0, () -> earlierResult.getValue() != null
+                && "step_async_data".equals(earlierResult.getValue().getData().getStatus()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((TextView) screen.findViewById(R.id.tv_title)).getText().toString().startsWith("抱歉同学，没搜到这道题。"));
+        assertNull(((ViewPager) screen.findViewById(R.id.view_pager)).getAdapter());
     }
 
     private static String[] firstBankRow() throws Exception {

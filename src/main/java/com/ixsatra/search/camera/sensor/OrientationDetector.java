@@ -32,7 +32,7 @@ public class OrientationDetector implements SensorDataListener {
         }
         orientation = Math.acos(orientation);// 弧度
         // Reported after every accepted sample, whether or not it changed.
-        boolean nowFlat = z <= FLAT_THRESHOLD;
+        boolean nowFlat = z >= FLAT_THRESHOLD;
         if (x < 0) { //判定横竖屏，限定方向在Y轴左侧。
             // The result spans 0 to 2π, so the int cast gives buckets 0 to 6. For example, x=9.8,
             // y=0 gives 1 (90°), x=-9.8, y=0 gives 4, and y=-9.8 gives 3.
@@ -48,8 +48,11 @@ public class OrientationDetector implements SensorDataListener {
             rotation = 1;
         }
 
-        if (rotation == -1) {
+        if (rotation == 5) {
             rotation = 4;
+        }
+        if (rotation == 6) {
+            rotation = 0;
         }
         int degrees = 0;
         switch (rotation) {
@@ -93,5 +96,9 @@ public class OrientationDetector implements SensorDataListener {
     @Override
     public void reset() {
 
+    }
+
+    public void setOrientationListener(SensorHub.OrientationListener listener) {
+        this.listener = listener;
     }
 }

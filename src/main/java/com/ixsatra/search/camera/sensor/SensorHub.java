@@ -131,6 +131,18 @@ public class SensorHub
     }
   }
 
+  public void setOrientationListener(OrientationListener orientationListener) {
+    if (orientationDetector != null){
+      orientationDetector.setOrientationListener(orientationListener);
+    }
+  }
+
+  public void setStableListener(StableListener stableListener) {
+    if (stabilityDetector != null){
+      stabilityDetector.setStableListener(stableListener);
+    }
+  }
+
   public interface StableListener {
     void onStableChanged(boolean isChanged);
   }

@@ -49,4 +49,8 @@ public class StabilityDetector implements SensorDataListener {
     public void reset() {
 
     }
+
+    public void setStableListener(SensorHub.StableListener listener) {
+        this.listener = listener;
+    }
 }

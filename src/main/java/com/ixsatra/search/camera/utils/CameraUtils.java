@@ -225,11 +225,14 @@ public class CameraUtils {
 
     /**
      * Returns pCamera unchanged for non-back cameras, so the scan keeps the last back-facing
-     * camera opened.
+     * camera opened; the one it replaces is released.
      */
     private static Camera openBackCamera(Camera pCamera, Camera.CameraInfo cameraInfo, int id) throws Exception {
         Camera.getCameraInfo(id, cameraInfo);
         if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+            if (pCamera != null) {
+                pCamera.release();
+            }
             pCamera = Camera.open(id);
         }
         return pCamera;

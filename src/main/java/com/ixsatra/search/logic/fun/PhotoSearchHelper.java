@@ -117,13 +117,15 @@ public class PhotoSearchHelper {
                         int inHeight = 0;
 
                         // The whole stream is buffered because the bytes are decoded twice and
-                        // read again for the JPEG and EXIF checks.
-                        byte[] data = ImageUtils.readStreamToBytes(is);
-                        if (loggingEnabled) {
-                            KLog.debug("input stream to bytes  time:" + (System.currentTimeMillis() - start));
-                        }
-
+                        // read again for the JPEG and EXIF checks. A failed read is logged below
+                        // like a failed decode, and the stream is still closed.
+                        byte[] data = null;
                         try {
+                            data = ImageUtils.readStreamToBytes(is);
+                            if (loggingEnabled) {
+                                KLog.debug("input stream to bytes  time:" + (System.currentTimeMillis() - start));
+                            }
+
                             // A zero width reported here makes calculateSampleSize divide by zero.
                             // The catch below only logs it, bmp stays null and the null check
                             // after the try throws.
@@ -140,10 +142,14 @@ public class PhotoSearchHelper {
                         } catch (OutOfMemoryError e2) {
                             //内存溢出了
                             opts.inSampleSize *= 2;
-                            // This retry decode is outside the try, so a second OutOfMemoryError
-                            // is not caught here.
+                            // A second OutOfMemoryError leaves bmp null, which the null check
+                            // after the try reports as a failure.
                             opts.inJustDecodeBounds = false;
-                            bmp = BitmapFactory.decodeByteArray(data, 0, data.length, opts);
+                            try {
+                                bmp = BitmapFactory.decodeByteArray(data, 0, data.length, opts);
+                            } catch (OutOfMemoryError e4) {
+                                KLog.error("PhotoSearchHelp retry out of memory error:" + e4.getMessage());
+                            }
                             KLog.error("PhotoSearchHelp out of memory error:" + e2.getMessage());
                         } catch (Exception e3) {
                             //其他异常

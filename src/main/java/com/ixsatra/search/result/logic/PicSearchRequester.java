@@ -38,8 +38,8 @@ import okhttp3.RequestBody;
 public class PicSearchRequester {
 
     /**
-     * One shared instance for the whole process. Each requestRecognition replaces it, so observers
-     * of an older instance get no further results.
+     * One shared instance for the whole process. Each requestRecognition replaces it; an older
+     * instance gets only its own request's results.
      */
     private static MutableLiveData<CallResult<ResultPageState>> resultLiveData = new MediatorLiveData<>();
 
@@ -49,9 +49,10 @@ public class PicSearchRequester {
 
     public static void requestRecognition(String imagePath, PicSearchBean picSearchBean) {
 
-        // The transform captures this instance now. The observer callbacks read the static field
-        // when they run, so a newer request's instance receives them.
-        resultLiveData = new MediatorLiveData<>();
+        // The transform and the observer callbacks post to this request's own instance, so a
+        // newer request's instance never receives them.
+        MutableLiveData<CallResult<ResultPageState>> liveData = new MediatorLiveData<>();
+        resultLiveData = liveData;
         ResultPageState pageData = new ResultPageState();
 
         Observable.just(imagePath)
@@ -78,7 +79,7 @@ public class PicSearchRequester {
                     }
                 })
 
-                .compose(transformResult(pageData, resultLiveData))
+                .compose(transformResult(pageData, liveData))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpResultObserver<ResultPageState>() {
                     @Override
@@ -86,14 +87,14 @@ public class PicSearchRequester {
                         // With questions, transformResult has already posted end_complete_data,
                         // and this posts step_async_data. With no questions nothing was posted
                         // yet, and this posts step_end_empty_data.
-                        pageData.advanceStatus(resultLiveData);
+                        pageData.advanceStatus(liveData);
                         KLog.verbose("ResultPageServicerequestRecognition success:" + resultPageData);
                     }
 
                     @Override
                     protected void handleError(NetThrowable netError) {
                         // Posted only if nothing was posted for this page before.
-                        pageData.reportError(resultLiveData, netError);
+                        pageData.reportError(liveData, netError);
                     }
                 });
     }

@@ -81,10 +81,12 @@ public class ResponseBodyConverter<T> implements Converter<ResponseBody, T> {
                 });
                 throw new ApiException("登录过期", 29999);
             }
+        } catch (ApiException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Server time is recorded for every parsed envelope, including failed ones.
+        // Server time is recorded for every parsed envelope but a login expiry, failed ones included.
         ServerTimeUtils.setServerTime(result.getServerTime());
         if (!result.isSuccess()) {
             value.close();
@@ -95,7 +97,7 @@ public class ResponseBodyConverter<T> implements Converter<ResponseBody, T> {
         MediaType mediaType = value.contentType();
         // Falls back to UTF-8 when there is no content type or no charset parameter.
         Charset charset = mediaType != null ? mediaType.charset(UTF8) : UTF8;
-        InputStream inputStream = new ByteArrayInputStream(json.getBytes());
+        InputStream inputStream = new ByteArrayInputStream(json.getBytes(charset));
         Reader reader = new InputStreamReader(inputStream, charset);
         JsonReader jsonReader = gson.newJsonReader(reader);
         try {

@@ -56,6 +56,11 @@ public class DefaultExceptionHandler implements ExceptionHandler {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                // The body can't be read: told by the status code alone, as above.
+                int statusCode = exception.code();
+                throwable.setCode(statusCode);
+                throwable.setMessage((statusCode >= 500 || statusCode == 429 ? "服务器开小差了,请稍后重试("
+                        : "网络不给力，请稍后重试(") + statusCode + ")");
             }
         } else if (error instanceof JsonParseException
                 || error instanceof JSONException

@@ -30,7 +30,11 @@ public class DeviceIdUtils {
     }
 
     private static String generateDeviceId(Context context) {
-        String id = getAndroidId(context) + getSerial();
+        String androidId = getAndroidId(context);
+        String serial = getSerial();
+        // Missing parts add nothing, so that a device without either falls back below.
+        String id = (androidId == null ? "" : androidId)
+                + (serial == null || Build.UNKNOWN.equals(serial) ? "" : serial);
         if (TextUtils.isEmpty(id)) {
             id = getImei(context);
         }
