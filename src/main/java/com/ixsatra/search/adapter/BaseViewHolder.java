@@ -14,10 +14,10 @@ public abstract class BaseViewHolder<D> extends RecyclerView.ViewHolder {
     public OnItemEventListener itemListener;
     protected Context context;
 
-    public BaseViewHolder(Context context, ViewGroup vg, int layoutResId) {
+    public BaseViewHolder(Context context, ViewGroup parent, int layoutResId) {
         // Inflated against the parent but not attached, so it gets the parent's layout params and
         // RecyclerView adds it itself.
-        this(context, LayoutInflater.from(context).inflate(layoutResId, vg, false));
+        this(context, LayoutInflater.from(context).inflate(layoutResId, parent, false));
     }
 
     public BaseViewHolder(Context context, View itemView) {

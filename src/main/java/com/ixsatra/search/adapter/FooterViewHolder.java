@@ -20,8 +20,8 @@ public class FooterViewHolder extends BaseViewHolder<FooterState> {
     protected View emptyView;
     private OnRetryClickListener retryListener;
 
-    public FooterViewHolder(Context context, ViewGroup vg) {
-        super(context, vg, R.layout.widget_rv_item_footer_container);
+    public FooterViewHolder(Context context, ViewGroup parent) {
+        super(context, parent, R.layout.widget_rv_item_footer_container);
         inflateViews(context);
 
         // Needs errorView, so it must run after inflateViews().

@@ -20,14 +20,14 @@ public class ViewFinder {
     }
 
     public <T extends View> T findView(int resId) {
-        View v = viewCache.get(resId);
+        View view = viewCache.get(resId);
         // A failed lookup caches null, so it is retried on the next call.
-        if (v == null) {
-            v = rootView.findViewById(resId);
-            viewCache.put(resId, v);
+        if (view == null) {
+            view = rootView.findViewById(resId);
+            viewCache.put(resId, view);
         }
 
         // An unchecked cast, so a wrong T fails with ClassCastException at the caller.
-        return (T) v;
+        return (T) view;
     }
 }

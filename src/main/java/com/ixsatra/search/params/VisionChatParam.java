@@ -48,19 +48,19 @@ public class VisionChatParam implements Serializable {
         return this.stream;
     }
 
-    public void setExtract(ExtractObj p) {
-        this.extract = p;
+    public void setExtract(ExtractObj extract) {
+        this.extract = extract;
     }
 
-    public void setKey(String str) {
-        this.key = str;
+    public void setKey(String key) {
+        this.key = key;
     }
 
-    public void setMessage(List<MessageObj> list) {
-        this.message = list;
+    public void setMessage(List<MessageObj> message) {
+        this.message = message;
     }
 
-    public void setStream(int s) {
-        this.stream = s;
+    public void setStream(int stream) {
+        this.stream = stream;
     }
 }

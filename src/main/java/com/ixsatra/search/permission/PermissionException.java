@@ -4,11 +4,11 @@ package com.ixsatra.search.permission;
  * Checked exception carrying either a message or a cause.
  */
 public class PermissionException extends Exception {
-    public PermissionException(String exc) {
-        super(exc);
+    public PermissionException(String message) {
+        super(message);
     }
 
-    public PermissionException(Throwable th) {
-        super(th);
+    public PermissionException(Throwable cause) {
+        super(cause);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.provider.Settings;
 import android.text.TextUtils;
 
 import androidx.core.app.ActivityCompat;
@@ -237,11 +238,10 @@ public class PermissionRequester {
         }
         QZAlertPopView.newInstance(result -> {
             if (result == 1) {
-                final Intent i = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-                String scheme = "package";
-                Uri uri = Uri.fromParts(scheme, activity.getPackageName(), null);
-                i.setData(uri);
-                activity.startActivity(i);
+                final Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                Uri uri = Uri.fromParts("package", activity.getPackageName(), null);
+                intent.setData(uri);
+                activity.startActivity(intent);
             }
         }).setTitle(PermissionMessages.buildDeniedMessage(permissions)).setButtons("取消", "去设置").show(activity.getSupportFragmentManager());
     }

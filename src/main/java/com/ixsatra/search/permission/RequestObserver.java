@@ -26,16 +26,16 @@ class RequestObserver extends DisposableObserver<Object> {
     }
 
     @Override
-    public void onError(Throwable ee) {
-        if (ee instanceof PermissionException) {
+    public void onError(Throwable e) {
+        if (e instanceof PermissionException) {
             if (!EmitterUtils.isEmitterDisposed(emitter)) {
-                PermissionResult result = this.manager.buildResult(ee);
+                PermissionResult result = this.manager.buildResult(e);
                 emitter.onNext(result);
                 emitter.onComplete();
             }
         } else {
             if (!EmitterUtils.isEmitterDisposed(emitter)) {
-                PermissionResult result = this.manager.buildResult(ee);
+                PermissionResult result = this.manager.buildResult(e);
                 emitter.onNext(result);
                 emitter.onComplete();
             }

@@ -27,7 +27,6 @@ import com.ixsatra.search.utils.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 public class PreviewImageActivity extends WakeLockActivity {
     protected PreviewBean previewBean;
@@ -56,11 +55,11 @@ public class PreviewImageActivity extends WakeLockActivity {
             for (int i = 0; i < previewBean.getArrayList().size(); i++) {
                 @SuppressLint("InflateParams") View pageView = LayoutInflater.from(this).inflate(R.layout.hall_image_vp, null);
                 PhotoView photoView = pageView.findViewById(R.id.img);
-                final String o = previewBean.getArrayList().get(i);
+                final String imagePath = previewBean.getArrayList().get(i);
                 PhotoAttacher photoAttacher = new PhotoAttacher(photoView);
                 photoView.setVisibility(View.VISIBLE);
                 //图片自身高度与屏幕比较
-                Bitmap photoBit = BitmapFactory.decodeFile(o);
+                Bitmap photoBit = BitmapFactory.decodeFile(imagePath);
                 int height = photoBit != null ? photoBit.getHeight() : 0;
                 if (height > ScreenUtils.getScreenHeight(this)) {
                     photoView.setImageBitmap(photoBit);
@@ -70,7 +69,7 @@ public class PreviewImageActivity extends WakeLockActivity {
                     photoAttacher.update();
                 }
                 onBitmapLoaded(i, photoBit);
-                photoView.setImageURI(Uri.parse(o));
+                photoView.setImageURI(Uri.parse(imagePath));
                 photoAttacher.update();
                 photoAttacher.setPhotoTapListener(new PhotoTapListener() {
                     @Override
@@ -109,13 +108,6 @@ public class PreviewImageActivity extends WakeLockActivity {
         View rotateView = findViewById(R.id.rotateView);
         previewBean = (PreviewBean) getIntent().getSerializableExtra("data");
         if (previewBean == null || previewBean.getArrayList() == null || previewBean.getArrayList().size() <= 0) {
-            Objects.toString(previewBean);
-            if (previewBean != null) {
-                Objects.toString(previewBean.getArrayList());
-                if (previewBean.getArrayList() != null) {
-                    previewBean.getArrayList().size();
-                }
-            }
             finish();
         } else {
             rotateView.setVisibility(getIntent().getBooleanExtra("rotation", false) ? View.VISIBLE : View.GONE);
@@ -128,11 +120,11 @@ public class PreviewImageActivity extends WakeLockActivity {
                         final int currentItem = viewPager.getCurrentItem();
                         if (photoViews.size() > 0) {
                             if (currentItem < photoViews.size()) {
-                                final PhotoAttacher photoView = photoViews.get(currentItem);
+                                final PhotoAttacher photoAttacher = photoViews.get(currentItem);
                                 final int rotation = rotations.get(currentItem);
                                 int newRotation = rotation + 90;
-                                photoView.setRotation(newRotation);
-                                photoView.update();
+                                photoAttacher.setRotation(newRotation);
+                                photoAttacher.update();
                                 //多次点旋转时，rotations只能保存每页的最新角度
                                 rotations.put(currentItem, newRotation);
                             }
@@ -151,10 +143,10 @@ public class PreviewImageActivity extends WakeLockActivity {
     }
 
     public static void start(Context context, PreviewBean bean, boolean rotation) {
-        final Intent mIntent = new Intent(context, PreviewImageActivity.class);
-        mIntent.putExtra("data", bean);
-        mIntent.putExtra("rotation", rotation);
-        context.startActivity(mIntent);
+        final Intent intent = new Intent(context, PreviewImageActivity.class);
+        intent.putExtra("data", bean);
+        intent.putExtra("rotation", rotation);
+        context.startActivity(intent);
     }
 
     /**

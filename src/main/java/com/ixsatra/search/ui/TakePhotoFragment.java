@@ -14,8 +14,7 @@ import com.ixsatra.search.logic.SearchCameraLogic;
  */
 public class TakePhotoFragment extends BaseFragment {
     public static TakePhotoFragment newInstance() {
-        TakePhotoFragment takePhotoFragment = new TakePhotoFragment();
-        return takePhotoFragment;
+        return new TakePhotoFragment();
     }
 
 

@@ -22,9 +22,9 @@ public class FileUtil {
      * With the check on, more than 20,971,520 bytes (20 MiB) must be free. A -1 size therefore
      * fails.
      */
-    public static boolean isExternalStorageUsable(boolean checkAvailableSop) {
-        boolean isAvailable = "mounted".equals(Environment.getExternalStorageState());
-        if (checkAvailableSop && isAvailable) {
+    public static boolean isExternalStorageUsable(boolean checkFreeSpace) {
+        boolean isAvailable = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+        if (checkFreeSpace && isAvailable) {
             return StorageUtil.getExternalAvailableSize() > 20971520L;
         }
         return isAvailable;
@@ -39,7 +39,7 @@ public class FileUtil {
      * Falls back to internal files storage when external is unusable, absent or has an empty path.
      */
     public static File getFilesDirectory(Context context) {
-        File file = isExternalStorageUsable(true) ? context.getExternalFilesDir((String) null) : null;
+        File file = isExternalStorageUsable(true) ? context.getExternalFilesDir(null) : null;
         return file != null && !TextUtils.isEmpty(file.getPath()) ? file : context.getFilesDir();
     }
 
@@ -75,7 +75,7 @@ public class FileUtil {
                     return 0L;
                 }
 
-                return (long) fileSize;
+                return fileSize;
             }
         } catch (Exception e) {
             return 0L;
@@ -103,8 +103,8 @@ public class FileUtil {
             if (file.isDirectory()) {
                 String[] children = file.list();
                 if (children != null) {
-                    for (String aChildren : children) {
-                        if (!deleteFilesBySuffix(new File(file, aChildren), suffix)) {
+                    for (String child : children) {
+                        if (!deleteFilesBySuffix(new File(file, child), suffix)) {
                             return false;
                         }
                     }
@@ -200,7 +200,7 @@ public class FileUtil {
 
     public static Uri getUriForPath(Context context, String path) {
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 return FileProvider.getUriForFile(context, context.getPackageName() + ".TProvider", new File(path));
             }
             return Uri.fromFile(new File(path));

@@ -10,7 +10,7 @@ public class StorageUtil {
     private static DecimalFormat DECIMAL_FORMAT = new DecimalFormat("#0.#");
 
     private static boolean isExternalStorageMounted() {
-        return Environment.getExternalStorageState().equals("mounted");
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
 
     /**
@@ -18,17 +18,17 @@ public class StorageUtil {
      */
     public static long getExternalAvailableSize() {
         if (isExternalStorageMounted()) {
-            long blocSize;
+            long blockSize;
             long availBlocks;
             try {
                 StatFs statfs = new StatFs(Environment.getExternalStorageDirectory().getPath());
-                blocSize = statfs.getBlockSizeLong();
+                blockSize = statfs.getBlockSizeLong();
                 availBlocks = statfs.getAvailableBlocksLong();
             } catch (Exception e) {
                 e.printStackTrace();
                 return -1L;
             }
-            return availBlocks * blocSize;
+            return availBlocks * blockSize;
         }
         return -1L;
     }
@@ -38,7 +38,7 @@ public class StorageUtil {
      */
     public static long getInternalAvailableSize() {
         StatFs statfs = new StatFs(Environment.getDataDirectory().getPath());
-        long blocSize = statfs.getBlockSizeLong();
-        return statfs.getAvailableBlocksLong() * blocSize;
+        long blockSize = statfs.getBlockSizeLong();
+        return statfs.getAvailableBlocksLong() * blockSize;
     }
 }

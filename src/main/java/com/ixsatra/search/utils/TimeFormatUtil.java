@@ -9,7 +9,7 @@ public class TimeFormatUtil {
         if (ms < 0) {
             return "";
         } else {
-            double sec = (double) ms / 1000.0D;
+            double sec = ms / 1000.0D;
             return String.format("%.2f", sec);
         }
     }

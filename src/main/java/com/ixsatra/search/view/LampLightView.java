@@ -35,9 +35,9 @@ public class LampLightView extends FrameLayout {
 
     public LampLightView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        View inflate = LayoutInflater.from(context).inflate(R.layout.ps_lamplight_view, this);
-        lampLight = inflate.findViewById(R.id.lamplight);
-        alphaImage = inflate.findViewById(R.id.alpha);
+        View root = LayoutInflater.from(context).inflate(R.layout.ps_lamplight_view, this);
+        lampLight = root.findViewById(R.id.lamplight);
+        alphaImage = root.findViewById(R.id.alpha);
 
         // Taps are ignored until a callback is set, so the lamp icon never changes without
         // setFlashEnabled also being called.
@@ -94,14 +94,14 @@ public class LampLightView extends FrameLayout {
             // Two alpha animators on the same image run together, one from 0 to 1 and one from 1
             // to 0. Each reverses forever with 800 ms passes. The set is built once and restarted
             // on later calls.
-            ObjectAnimator ob1 = ObjectAnimator.ofFloat(alphaImage, "alpha", 0f, 1f);
-            ob1.setRepeatCount(ObjectAnimator.INFINITE);
-            ob1.setRepeatMode(ObjectAnimator.REVERSE);
-            ObjectAnimator ob2 = ObjectAnimator.ofFloat(alphaImage, "alpha", 1f, 0f);
-            ob2.setRepeatCount(ObjectAnimator.INFINITE);
-            ob2.setRepeatMode(ObjectAnimator.REVERSE);
+            ObjectAnimator fadeIn = ObjectAnimator.ofFloat(alphaImage, "alpha", 0f, 1f);
+            fadeIn.setRepeatCount(ObjectAnimator.INFINITE);
+            fadeIn.setRepeatMode(ObjectAnimator.REVERSE);
+            ObjectAnimator fadeOut = ObjectAnimator.ofFloat(alphaImage, "alpha", 1f, 0f);
+            fadeOut.setRepeatCount(ObjectAnimator.INFINITE);
+            fadeOut.setRepeatMode(ObjectAnimator.REVERSE);
             blinkSet = new AnimatorSet();
-            blinkSet.play(ob1).with(ob2);
+            blinkSet.play(fadeIn).with(fadeOut);
             blinkSet.setDuration(800);
         }
         blinkSet.start();

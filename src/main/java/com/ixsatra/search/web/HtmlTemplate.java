@@ -50,11 +50,11 @@ public class HtmlTemplate {
      * builds read <files dir>/release/capture.html.
      */
     public static String getLocalHtmlPath(Context context) {
-        String p = "/release";
+        String folder = "/release";
         if (SearchSdk.getInstance().isDebug()){
-            p = "/test";
+            folder = "/test";
         }
-        String path = FileUtil.getFilesDirectory(context) + p;
+        String path = FileUtil.getFilesDirectory(context) + folder;
         return path + "/capture.html";
     }
 
@@ -87,7 +87,7 @@ public class HtmlTemplate {
      * Lines are joined without separators, so the result holds no line breaks.
      */
     private static String readStream(InputStream stream) {
-        long t1 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         String content = "";
         try {
             InputStreamReader reader = new InputStreamReader(stream);
@@ -101,8 +101,8 @@ public class HtmlTemplate {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        long t2 = System.currentTimeMillis();
-        KLog.info("getHtmlContent read file duration:" + (t2 - t1));
+        long endTime = System.currentTimeMillis();
+        KLog.info("getHtmlContent read file duration:" + (endTime - startTime));
         return content;
     }
 

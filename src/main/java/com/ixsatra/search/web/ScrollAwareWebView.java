@@ -23,9 +23,8 @@ public class ScrollAwareWebView extends WebView {
     }
 
     public static Context wrapContext(Context context) {
-        if (Build.VERSION.SDK_INT < 23) {
-            Context config = context.createConfigurationContext(new Configuration());
-            return config;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return context.createConfigurationContext(new Configuration());
         }
         return context;
     }
@@ -71,18 +70,18 @@ public class ScrollAwareWebView extends WebView {
      * parent is passed up to every ancestor.
      */
     private ViewParent findParentView(View v) {
-        ViewParent p = v.getParent();
-        if (p == null) {
+        ViewParent parent = v.getParent();
+        if (parent == null) {
             return null;
         } else {
-            if (p instanceof ViewPager || p instanceof RecyclerView || p instanceof ScrollView
-                    || p instanceof NestedScrollView) {
-                return p;
+            if (parent instanceof ViewPager || parent instanceof RecyclerView || parent instanceof ScrollView
+                    || parent instanceof NestedScrollView) {
+                return parent;
             } else {
-                if (p instanceof View) {
-                    findParentView((View) p);
+                if (parent instanceof View) {
+                    findParentView((View) parent);
                 }
-                return p;
+                return parent;
             }
         }
     }

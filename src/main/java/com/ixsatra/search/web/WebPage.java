@@ -151,7 +151,7 @@ public class WebPage implements JsListener, WebHost {
             String channelName = channel;
             String os = "OSType/1";
             String network = "NetType/";
-            String manufact = Build.BRAND;
+            String brand = Build.BRAND;
             String model = Build.MODEL;
             String channelCode = "Channel/";
             if (TextUtils.isEmpty(channelName)) {
@@ -159,7 +159,7 @@ public class WebPage implements JsListener, WebHost {
             }
             appVersionCode = "" + AppUtils.getVersionCode(ctx);
             appVersion = AppUtils.getVersionName(ctx);
-            os = os + "(" + manufact + " " + model + ";" + Build.VERSION.RELEASE + ")";
+            os = os + "(" + brand + " " + model + ";" + Build.VERSION.RELEASE + ")";
             channelCode += AppUtils.getChannel(ctx);
             network += NetworkUtils.getNetworkTypeName(ctx);
             StringBuilder builder = new StringBuilder();

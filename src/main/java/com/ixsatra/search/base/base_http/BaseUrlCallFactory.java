@@ -13,7 +13,6 @@ class BaseUrlCallFactory extends HttpManager.UrlRewritingCallFactory {
 
     @Override
     protected HttpUrl rewriteUrl(String headerValue, Request request) {
-        HttpUrl newUrl = null;
         // Only AGENT is handled: every occurrence of originUrl in the full URL becomes targetUrl.
         // Any other value yields null, so the request is left unchanged.
         if (headerValue.equals("AGENT")) {
@@ -21,6 +20,6 @@ class BaseUrlCallFactory extends HttpManager.UrlRewritingCallFactory {
             url = url.replace(httpManager.originUrl, httpManager.targetUrl);
             return HttpUrl.get(url);
         }
-        return newUrl;
+        return null;
     }
 }

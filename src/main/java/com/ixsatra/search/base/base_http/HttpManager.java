@@ -57,13 +57,13 @@ public class HttpManager {
      */
     private HttpLoggingInterceptor createLogInterceptor() {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor(
-                (s) -> {
-                    KLog.debug("http:" + s.length());
+                (message) -> {
+                    KLog.debug("http:" + message.length());
                     // The length of every log line is always logged. The text itself is logged
                     // only when logging is enabled and it is under 20000 characters, so large
                     // bodies don't flood the log.
-                    if (logEnabled && s.length() < 20000)
-                        KLog.debug("initLogInterceptor *** http:" + s);
+                    if (logEnabled && message.length() < 20000)
+                        KLog.debug("initLogInterceptor *** http:" + message);
                 }).setLevel(HttpLoggingInterceptor.Level.BODY);
         return logging;
     }

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -30,7 +31,7 @@ public class QZAlertPopView extends BaseDialogFragment {
     private String rightBtnText;
     private String titleText;
     private String desText;
-    private int desGravity = 1;
+    private int desGravity = Gravity.CENTER_HORIZONTAL;
     private boolean hideBottomBar = false;
 
     private int funBtnMode = 1;
@@ -215,16 +216,16 @@ public class QZAlertPopView extends BaseDialogFragment {
 
     @Override
     public void bindViews(ViewFinder finder, BaseDialogFragment dialogFragment) {
-        titleView =  (TextView) finder.findView(R.id.base_core_qz_title);
-        desView = (TextView) finder.findView(R.id.base_core_qz_des);
-        btn0View =  (TextView) finder.findView(R.id.base_core_qz_btn_0);
-        btn1View =  (TextView) finder.findView(R.id.base_core_qz_btn_1);
-        lineView =  finder.findView(R.id.base_core_qz_line);
-        closeView =  (ImageView) finder.findView(R.id.base_core_qz_close);
-        tbBtn0View = (TextView) finder.findView(R.id.base_core_tb_btn0);
-        tbBtn1View = (TextView) finder.findView(R.id.base_core_tb_btn1);
-        topAndBottomLayout = (LinearLayout) finder.findView(R.id.base_core_top_and_bottom);
-        scrollView = (MaxHeightScrollView) finder.findView(R.id.scroll_view);
+        titleView = finder.findView(R.id.base_core_qz_title);
+        desView = finder.findView(R.id.base_core_qz_des);
+        btn0View = finder.findView(R.id.base_core_qz_btn_0);
+        btn1View = finder.findView(R.id.base_core_qz_btn_1);
+        lineView = finder.findView(R.id.base_core_qz_line);
+        closeView = finder.findView(R.id.base_core_qz_close);
+        tbBtn0View = finder.findView(R.id.base_core_tb_btn0);
+        tbBtn1View = finder.findView(R.id.base_core_tb_btn1);
+        topAndBottomLayout = finder.findView(R.id.base_core_top_and_bottom);
+        scrollView = finder.findView(R.id.scroll_view);
         bottomDivider = finder.findView(R.id.base_core_qz_btn_line);
         closeView.setOnClickListener(view -> {
             dismissAllowingStateLoss();

@@ -42,9 +42,9 @@ public class CameraUtils {
     /**
      * This cap is compared against preview width: 1280 through API 26, 1920 above.
      */
-    private static int getMaxPreviewHeight() {
+    private static int getMaxPreviewWidth() {
 
-        if (Build.VERSION.SDK_INT<=26) {
+        if (Build.VERSION.SDK_INT<=Build.VERSION_CODES.O) {
             return 1280;
         } else {
             return 1920;
@@ -129,8 +129,8 @@ public class CameraUtils {
         if (supportedPreviewSizes.size() == 1) return supportedPreviewSizes.get(0);
         Camera.Size screenSize = findBestSize(supportedPreviewSizes, point);
         Camera.Size maxSize = supportedPreviewSizes.get(supportedPreviewSizes.size() - 1);
-        if (maxSize.width < getMaxPreviewHeight()) return maxSize;
-        if (screenSize.width < getMaxPreviewHeight()) {
+        if (maxSize.width < getMaxPreviewWidth()) return maxSize;
+        if (screenSize.width < getMaxPreviewWidth()) {
             supportedPreviewSizes.remove(screenSize);
             return choosePreviewSize(supportedPreviewSizes, point);
         }
@@ -166,14 +166,14 @@ public class CameraUtils {
                 KLog.error("JCameraViewCameraParamUtil getSupportedFlashModes == null");
                 return;
             }
-            String currentFocusMode = parameters.getFlashMode();
+            String currentFlashMode = parameters.getFlashMode();
             if (open) {
-                if (!Camera.Parameters.FLASH_MODE_TORCH.equals(currentFocusMode) && flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
+                if (!Camera.Parameters.FLASH_MODE_TORCH.equals(currentFlashMode) && flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
                     parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 
                 }
             } else {
-                if (!Camera.Parameters.FLASH_MODE_OFF.equals(currentFocusMode) && flashModes.contains(Camera.Parameters.FLASH_MODE_OFF)) {
+                if (!Camera.Parameters.FLASH_MODE_OFF.equals(currentFlashMode) && flashModes.contains(Camera.Parameters.FLASH_MODE_OFF)) {
                     parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 
                 }

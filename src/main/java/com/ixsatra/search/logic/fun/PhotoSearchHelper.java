@@ -62,7 +62,6 @@ public class PhotoSearchHelper {
                 File outFile = new File(ImageFileUtils.createImageFilePath(SearchSdk.getInstance().getContext()));
                 FileUtil.copyFile(inFile, outFile);
                 uri = FileUtil.getUriForPath(SearchSdk.getInstance().getContext(), outFile.getPath());
-                String realPath = outFile.getPath();
             }
             return uri;
         };
@@ -112,7 +111,7 @@ public class PhotoSearchHelper {
                         opts.inJustDecodeBounds = true;
                         opts.inPreferredConfig = Bitmap.Config.RGB_565;
                         Bitmap bmp = null;
-                        Pair<Integer, Boolean> temp = null;
+                        Pair<Integer, Boolean> sampleInfo = null;
                         int inWidth = 0;
                         int inHeight = 0;
 
@@ -130,16 +129,16 @@ public class PhotoSearchHelper {
                             // The catch below only logs it, bmp stays null and the null check
                             // after the try throws.
                             BitmapFactory.decodeByteArray(data, 0, data.length, opts);
-                            temp = calculateSampleSize(opts);
+                            sampleInfo = calculateSampleSize(opts);
                             inWidth = opts.outWidth;
                             inHeight = opts.outHeight;
 
                             //解码为bitmap
-                            KLog.debug("PhotoSearchHelp simpleSize:" + temp.first + "secondCompress:" + temp.second);
-                            opts.inSampleSize = temp.first;
+                            KLog.debug("PhotoSearchHelp simpleSize:" + sampleInfo.first + "secondCompress:" + sampleInfo.second);
+                            opts.inSampleSize = sampleInfo.first;
                             opts.inJustDecodeBounds = false;
                             bmp = BitmapFactory.decodeByteArray(data, 0, data.length, opts);
-                        } catch (OutOfMemoryError e2) {
+                        } catch (OutOfMemoryError e) {
                             //内存溢出了
                             opts.inSampleSize *= 2;
                             // A second OutOfMemoryError leaves bmp null, which the null check
@@ -147,16 +146,16 @@ public class PhotoSearchHelper {
                             opts.inJustDecodeBounds = false;
                             try {
                                 bmp = BitmapFactory.decodeByteArray(data, 0, data.length, opts);
-                            } catch (OutOfMemoryError e4) {
-                                KLog.error("PhotoSearchHelp retry out of memory error:" + e4.getMessage());
+                            } catch (OutOfMemoryError retryError) {
+                                KLog.error("PhotoSearchHelp retry out of memory error:" + retryError.getMessage());
                             }
-                            KLog.error("PhotoSearchHelp out of memory error:" + e2.getMessage());
-                        } catch (Exception e3) {
+                            KLog.error("PhotoSearchHelp out of memory error:" + e.getMessage());
+                        } catch (Exception e) {
                             //其他异常
-                            e3.printStackTrace();
+                            e.printStackTrace();
                             // Any other failure is only logged; the null bitmap is turned into
                             // TppPsException below.
-                            KLog.error("PhotoSearchHelp decode bitmap error:" + e3.getMessage());
+                            KLog.error("PhotoSearchHelp decode bitmap error:" + e.getMessage());
                         } finally {
                             try {
                                 is.close();
@@ -171,9 +170,9 @@ public class PhotoSearchHelper {
                         }
 
 
-                        // Runs only when the sample size did not divide the target evenly. temp is
-                        // null if the bounds pass failed.
-                        if (null != temp && temp.second) {
+                        // Runs only when the sample size did not divide the target evenly. sampleInfo
+                        // is null if the bounds pass failed.
+                        if (null != sampleInfo && sampleInfo.second) {
                             float ratio = getFullScale(bmp.getWidth(), bmp.getHeight());
                             if (ratio > 0 && ratio < 1) {
                                 bmp = ImageUtils.scaleBitmap(bmp, ratio, ratio, true);
@@ -246,9 +245,9 @@ public class PhotoSearchHelper {
         int inHeight = option.outHeight;
         int target = 1;
         boolean needSecondCompress = false;
-        int td = inHeight / inWidth;
+        int aspectRatio = inHeight / inWidth;
 
-        if (td < 2) {
+        if (aspectRatio < 2) {
             int inSize = Math.max(inWidth, inHeight);
             target = inSize / 1080;
             needSecondCompress = (0 != inSize % 1080);

@@ -24,13 +24,13 @@ public class ResultListBuilder {
     }
 
     public static List<Object> buildItems(String searchType, ResultBean resultBean,
-                                          ResultPageState pageState, int index, int question,
+                                          ResultPageState pageState, int index, int questionIndex,
                                           Fragment fragment) {
         // Resulting order is the question block, then its TextHolder, then a trailing
         // EmptyPlaceBean. When there is no question at that index, only the EmptyPlaceBean is
         // returned, so the list is never empty.
         List<Object> items = new ArrayList<>();
-        Question data = pageState.getQuestion(question);
+        Question data = pageState.getQuestion(questionIndex);
         if (data != null) {
             QuestionJsonBuilder builder = new QuestionJsonBuilder()
                     .setSourceMode(index)

@@ -1,6 +1,7 @@
 package com.ixsatra.search.result.list;
 
 import android.content.Context;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.ixsatra.search.R;
@@ -16,7 +17,7 @@ public class ResultStatusHolder extends BaseViewHolder<ResultStatusBean> {
     public ResultStatusHolder(Context context, ViewGroup parent) {
         super(context, parent, R.layout.ps_item_result_status);
         multiView = itemView.findViewById(R.id.errorView);
-        multiView.setLoadingStyle(0);
+        multiView.setLoadingStyle(View.VISIBLE);
         // A retry (onShow) goes to the item listener as event 105. onHide goes to the bound bean's
         // own protocol, if it has one.
         multiView.setProtocol(new ResultCallback.EmptyResultCallback() {

@@ -10,7 +10,7 @@ public class PageSwitchListener implements ViewPager.OnPageChangeListener {
     private SwipeDirectionCallback listener;
     private int currentPage;
     private String direction;
-    private int lastState;
+    private int dragStartPage;
 
     public PageSwitchListener(SwipeDirectionCallback listener) {
         this.listener = listener;
@@ -25,30 +25,28 @@ public class PageSwitchListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
-        currentPage = i;
+    public void onPageSelected(int position) {
+        currentPage = position;
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
-        // 1 is ViewPager's dragging state. lastState here holds the page index when the drag
-        // starts.
-        if (i == 1) {
-            lastState = currentPage;
+        // dragStartPage holds the page index when the drag starts.
+        if (state == ViewPager.SCROLL_STATE_DRAGGING) {
+            dragStartPage = currentPage;
         }
 
-        // 0 is the idle state. If the page did not change, the previous direction, null at first,
-        // is reported again.
-        if (i == 0) {
-            if (currentPage < lastState) {
+        // If the page did not change, the previous direction, null at first, is reported again.
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
+            if (currentPage < dragStartPage) {
                 direction = "左滑";
-            } else if (currentPage > lastState) {
+            } else if (currentPage > dragStartPage) {
                 direction = "右滑";
             }
             notifyPageChanged();

@@ -5,7 +5,6 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.ixsatra.search.api.SearchService;
 import com.ixsatra.search.base.base_http.HttpManager;
-import com.ixsatra.search.base.base_http.entity.ResultEntity;
 import com.ixsatra.search.base.base_http.exception.ApiException;
 import com.ixsatra.search.base.base_http.exception.NetThrowable;
 import com.ixsatra.search.base.base_http.jetpack.CallResult;
@@ -74,7 +73,7 @@ public class PicSearchRequester {
                         params.put("image_height", TextBodyFactory.createTextBody(String.valueOf(picSearchBean.getHeight())));
                         return HttpManager.create(SearchService.class)
                                 .searchByPhoto(params, part)
-                                .map((Function<ResultEntity<TakePhotoRecognitionResult>, TakePhotoRecognitionResult>) entity -> entity.data);
+                                .map(entity -> entity.data);
 
                     }
                 })

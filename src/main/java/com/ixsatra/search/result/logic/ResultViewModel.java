@@ -80,8 +80,8 @@ public class ResultViewModel extends BaseViewModel {
             }
 
             @Override
-            protected void handleResult(ResultEntity<String> s) {
-                KLog.debug("feedback success:" + s.toString());
+            protected void handleResult(ResultEntity<String> response) {
+                KLog.debug("feedback success:" + response.toString());
                 ToastUtil.show("反馈成功");
             }
         };

@@ -10,7 +10,6 @@ public class TextBodyFactory {
      * Wraps text as a text/plain form part. The text must be non-null.
      */
     public static RequestBody createTextBody(String text) {
-        RequestBody partBody = RequestBody.create(MediaType.parse("text/plain"), text);
-        return partBody;
+        return RequestBody.create(MediaType.parse("text/plain"), text);
     }
 }

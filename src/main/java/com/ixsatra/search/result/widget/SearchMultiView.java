@@ -128,8 +128,8 @@ public class SearchMultiView extends RelativeLayout {
      */
     @Override
     public void setVisibility(int visibility) {
-        // 0 is View.VISIBLE. Any other value hides the loading view first.
-        if (visibility != 0) {
+        // Any value other than VISIBLE hides the loading view first.
+        if (visibility != View.VISIBLE) {
             hideLoading();
         }
         super.setVisibility(visibility);
@@ -139,8 +139,8 @@ public class SearchMultiView extends RelativeLayout {
         this(context, attrs, 0);
     }
 
-    private void initViews(Context mContext) {
-        LayoutInflater.from(mContext).inflate(R.layout.psdk_search_empty, this);
+    private void initViews(Context context) {
+        LayoutInflater.from(context).inflate(R.layout.psdk_search_empty, this);
 
         titleView = findViewById(R.id.tv_title);
         imageView = findViewById(R.id.id_img);

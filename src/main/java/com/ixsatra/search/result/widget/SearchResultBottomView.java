@@ -52,7 +52,7 @@ public class SearchResultBottomView extends RelativeLayout {
     }
 
     private void initViews() {
-        takePhotoAgainView = (TextView) findViewById(R.id.take_photo_again);
+        takePhotoAgainView = findViewById(R.id.take_photo_again);
         takePhotoAgainView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

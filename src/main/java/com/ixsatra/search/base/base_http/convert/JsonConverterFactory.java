@@ -67,7 +67,6 @@ public class JsonConverterFactory extends Converter.Factory {
         if (annotations == null || annotations.length == 0) {
             return "";
         }
-        String path = "";
         try {
             for (Annotation annotation : annotations) {
                 if (annotation instanceof DELETE) {
@@ -89,6 +88,6 @@ public class JsonConverterFactory extends Converter.Factory {
         } catch (Exception e){
             e.printStackTrace();
         }
-        return path;
+        return "";
     }
 }

@@ -63,17 +63,17 @@ public class ResponseBodyConverter<T> implements Converter<ResponseBody, T> {
                 // non-activity context.
                 mainHandler.post(() -> {
                     try {
-                        Intent s = new Intent();
-                        s.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        s.setData(Uri.parse("demo://app.example/logout"));
-                        HttpConfig.getAppContext().startActivity(s);
+                        Intent intent = new Intent();
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.setData(Uri.parse("demo://app.example/logout"));
+                        HttpConfig.getAppContext().startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
                         try {
-                            Intent s = new Intent();
-                            s.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            s.setData(Uri.parse("demo://app.example/login"));
-                            HttpConfig.getAppContext().startActivity(s);
+                            Intent intent = new Intent();
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.setData(Uri.parse("demo://app.example/login"));
+                            HttpConfig.getAppContext().startActivity(intent);
                         }catch (Exception e2){
                             e2.printStackTrace();
                         }

@@ -24,9 +24,9 @@ public class DeviceIdUtils {
      * 从文件读取保存的设备id
      */
     private static String loadStoredId() {
-        String file = FileStore.read(".systemId.so");
-        KLog.log(file);
-        return file;
+        String storedId = FileStore.read(".systemId.so");
+        KLog.log(storedId);
+        return storedId;
     }
 
     private static String generateDeviceId(Context context) {
@@ -45,9 +45,9 @@ public class DeviceIdUtils {
     }
 
     private static String readPrefsId(Context context) {
-        String s = context.getSharedPreferences(prefsName(context), Context.MODE_PRIVATE).getString("", null);
-        KLog.log(s);
-        return s;
+        String prefsId = context.getSharedPreferences(prefsName(context), Context.MODE_PRIVATE).getString("", null);
+        KLog.log(prefsId);
+        return prefsId;
     }
 
     private static void saveStoredId() {

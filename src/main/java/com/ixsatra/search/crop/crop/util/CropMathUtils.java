@@ -9,33 +9,33 @@ public class CropMathUtils {
         return rect.width() / (float) rect.height();
     }
 
-    public static float progressOf(float v, float v2, float v3) {
-        // A v3 of zero gives Infinity or NaN; no argument is checked.
-        return (v2 - v) / v3;
+    public static float progressOf(float start, float value, float length) {
+        // A length of zero gives Infinity or NaN; no argument is checked.
+        return (value - start) / length;
     }
 
-    public static float scaleRatio(float v, float v2, float v3, float v4) {
-        // Equal v4 and v2 divide by zero and give Infinity or NaN.
-        return (v3 - v) / (v4 - v2);
+    public static float scaleRatio(float start, float otherStart, float end, float otherEnd) {
+        // Equal otherEnd and otherStart divide by zero and give Infinity or NaN.
+        return (end - start) / (otherEnd - otherStart);
     }
 
-    public static float scaleDelta(float v, float v2, float v3) {
-        return v3 * (v2 - v);
+    public static float scaleDelta(float start, float end, float scale) {
+        return scale * (end - start);
     }
 
-    public static float valueAt(float v, float v2, float v3, float v4) {
-        return (v3 - v) / v4 + v2;
+    public static float valueAt(float origin, float base, float value, float scale) {
+        return (value - origin) / scale + base;
     }
 
-    public static float reverseValue(float v, float v2, float v3, float v4) {
-        return v2 - v4 * (v3 - v);
+    public static float reverseValue(float origin, float base, float value, float scale) {
+        return base - scale * (value - origin);
     }
 
-    public static float interpolate(float v, float v2, float v3, float v4) {
-        return v + v4 * (v3 - v2);
+    public static float interpolate(float base, float origin, float value, float scale) {
+        return base + scale * (value - origin);
     }
 
-    public static float inverseProgress(float v, float v2, float v3, float v4) {
-        return v3 - (v2 - v) / v4;
+    public static float inverseProgress(float origin, float value, float base, float scale) {
+        return base - (value - origin) / scale;
     }
 }

@@ -48,18 +48,18 @@ public class RectFitUtils {
     private static Rect computeFitRect(int bitmapWidth, int bitmapHeight, int viewWidth, int viewHeight) {
         // Infinity marks an axis where the bitmap already fits, so the bitmap is only ever scaled
         // down, never up.
-        double quadBitmap = Double.POSITIVE_INFINITY, quadView = quadBitmap;
+        double widthScale = Double.POSITIVE_INFINITY, heightScale = widthScale;
         if (viewWidth < bitmapWidth)
-            quadBitmap = (double) viewWidth / bitmapWidth;
+            widthScale = (double) viewWidth / bitmapWidth;
         if (viewHeight < bitmapHeight)
-            quadView = (double) viewHeight / bitmapHeight;
+            heightScale = (double) viewHeight / bitmapHeight;
 
         double fitWidth;
         double fitHeight;
-        if (quadBitmap == Double.POSITIVE_INFINITY && quadView == Double.POSITIVE_INFINITY) {
+        if (widthScale == Double.POSITIVE_INFINITY && heightScale == Double.POSITIVE_INFINITY) {
             fitWidth = bitmapWidth;
             fitHeight = bitmapHeight;
-        } else if (quadBitmap <= quadView) {
+        } else if (widthScale <= heightScale) {
             fitWidth = viewWidth;
             fitHeight = (fitWidth * bitmapHeight) / bitmapWidth;
         } else {
