@@ -90,7 +90,7 @@ public class BaseCropper {
             if (cropImageView == null) {
                 return;
             }
-            cropImageView.setGuidelines(0);
+            cropImageView.setGuidelines(CropImageView.GUIDELINES_OFF);
             Bitmap bitmap = BitmapFactory.decodeFile(searchBean.getFilePath());
             if (bitmap != null && !bitmap.isRecycled()) {
                 int containerWidth = cropImageView.getContentWidth();
@@ -100,7 +100,7 @@ public class BaseCropper {
                 }
                 RectF cropPadding = computeCropPadding(bitmap.getWidth(), bitmap.getHeight(),
                         containerWidth, containerHeight);
-                if (bitmap.getHeight() < cropImageView.getMinCropHeight()) {
+                if (bitmap.getHeight() < cropImageView.getMinCropSize()) {
                     cropPadding.top = 0;
                     cropPadding.bottom = 0;
                 }

@@ -29,7 +29,7 @@ public class SingleCropper extends BaseCropper {
             finishActivity();
             return;
         }
-        picSearchBean.setWidth(entity.width, entity.height);
+        picSearchBean.setSize(entity.width, entity.height);
         PhotoSearchResultActivity.start(getActivity(), entity.path, picSearchBean);
         PicSearchRequester.requestRecognition(entity.path, picSearchBean);
         finishActivity();

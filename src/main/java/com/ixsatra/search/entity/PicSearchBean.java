@@ -72,10 +72,7 @@ public class PicSearchBean implements Serializable {
         picSource = isPhoto ? 1 : 2;
     }
 
-    /**
-     * Despite its name, this sets both width and height together.
-     */
-    public void setWidth(int w, int h) {
+    public void setSize(int w, int h) {
         width = w;
         height = h;
     }

@@ -70,7 +70,7 @@ public abstract class BaseCameraLogic implements CameraCallback, SearchTypeProvi
     }
 
     private void openCamera() {
-        mCameraView = new CameraView(getActivity2());
+        mCameraView = new CameraView(getActivity());
         replacePreview(mCameraView);
         mCameraView.setTakeViewCallback(this);
         mCameraView.setCameraEnabled(isCameraEnabled());
@@ -84,7 +84,7 @@ public abstract class BaseCameraLogic implements CameraCallback, SearchTypeProvi
     }
 
     @Override
-    public void onCaptureEnd() {
+    public void clickTakePhoto() {
         long now = SystemClock.elapsedRealtime();
         // Taps within 1500 ms of the last accepted tap are dropped. The timestamp is updated
         // before the checks below, so a tap rejected by them still starts a new 1500 ms window.
@@ -94,7 +94,7 @@ public abstract class BaseCameraLogic implements CameraCallback, SearchTypeProvi
         }
         clickTakePhotoTime = now;
 
-        if (TakeUtils.checkIsIllegal(getActivity2())
+        if (TakeUtils.checkIsIllegal(getActivity())
                 || photoProcessor == null
                 || mCameraView == null
                 || previewWrapper == null) {
@@ -124,7 +124,7 @@ public abstract class BaseCameraLogic implements CameraCallback, SearchTypeProvi
 
     protected void finishActivity() {
         if (isActivityAlive()) {
-            getActivity2().finish();
+            getActivity().finish();
         }
     }
 
@@ -132,7 +132,7 @@ public abstract class BaseCameraLogic implements CameraCallback, SearchTypeProvi
      * Returns null once the fragment is detached. Calling any method that uses this before attach
      * throws, because takePhotoFragment is still null.
      */
-    public FragmentActivity getActivity2() {
+    public FragmentActivity getActivity() {
         return takePhotoFragment.getActivity();
     }
 
@@ -145,7 +145,7 @@ public abstract class BaseCameraLogic implements CameraCallback, SearchTypeProvi
         return mCameraView.getOrientation();
     }
 
-    public String getPhotoPath() {
+    public String getModeKey() {
         if (photoProcessor != null)
             return photoProcessor.getModeKey();
         return null;
@@ -156,7 +156,7 @@ public abstract class BaseCameraLogic implements CameraCallback, SearchTypeProvi
      * is inserted at index 0, beneath the camera view that was added earlier.
      */
     public void startPreview() {
-        previewWrapper = new CameraPreviewWrapper(getActivity2());
+        previewWrapper = new CameraPreviewWrapper(getActivity());
         View preview = previewWrapper.getView();
         replacePreview(preview);
         previewWrapper.setCallback(this);
@@ -186,9 +186,9 @@ public abstract class BaseCameraLogic implements CameraCallback, SearchTypeProvi
     public abstract void onCameraPermissionGranted();
 
     public boolean isActivityAlive() {
-        return getActivity2() != null
-                && !getActivity2().isDestroyed()
-                && !getActivity2().isFinishing();
+        return getActivity() != null
+                && !getActivity().isDestroyed()
+                && !getActivity().isFinishing();
     }
 
     /**
@@ -254,8 +254,8 @@ public abstract class BaseCameraLogic implements CameraCallback, SearchTypeProvi
      * restarts it.
      */
     protected void requestCameraPermission(String type) {
-        PermissionRequester mPermissionRequester = new PermissionRequester(getActivity2());
-        mPermissionRequester.request(Manifest.permission.CAMERA)
+        PermissionRequester permissionRequester = new PermissionRequester(getActivity());
+        permissionRequester.request(Manifest.permission.CAMERA)
                 .subscribe(permissionResult -> {
                     if (permissionResult.isGranted()) {
                         if (permissionResult.isAvailable()) {
@@ -298,7 +298,7 @@ public abstract class BaseCameraLogic implements CameraCallback, SearchTypeProvi
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("image/*");
         // This request code must match the one checked in onActivityResult.
-        getActivity2().startActivityForResult(intent, 9999);
+        getActivity().startActivityForResult(intent, 9999);
     }
 
     private void showExitDialog() {
@@ -350,7 +350,7 @@ public abstract class BaseCameraLogic implements CameraCallback, SearchTypeProvi
                 Uri uri = data.getData();
                 ArrayList<String> pathList = new ArrayList<>();
                 // The list always holds exactly one entry, the single picked image.
-                pathList.add(ImageUtils.getPathFromUri(getActivity2(), uri));
+                pathList.add(ImageUtils.getPathFromUri(getActivity(), uri));
                 photoProcessor.onAlbumSelected(pathList);
                 KLog.info("BaseCameraLogic onActivityResult: pathList: " + pathList);
             }
@@ -372,15 +372,15 @@ public abstract class BaseCameraLogic implements CameraCallback, SearchTypeProvi
 
 
     @Override
-    public void showPreview() {
-        if (TakeUtils.checkIsIllegal(getActivity2())
+    public void clickAlbum() {
+        if (TakeUtils.checkIsIllegal(getActivity())
                 || photoProcessor == null) {
             KLog.error("BaseCameraLogicclickAlbum: TakeUtils.checkIsIllegal(getActivity()) || " +
                     "" + "searchTakeProxy == null || searchTakeProxy.getItem() == null");
             return;
         }
         // The album opens only after the storage permission is granted.
-        new PermissionRequester(getActivity2()).request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        new PermissionRequester(getActivity()).request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(this::handleAlbumPermission);
     }
 
@@ -406,12 +406,12 @@ public abstract class BaseCameraLogic implements CameraCallback, SearchTypeProvi
     }
 
     @Override
-    public void hidePreview() {
+    public void clickComplete() {
 
     }
 
     @Override
-    public void onPreviewReady() {
+    public void clickClose() {
         // Finishes the activity unless handleBack consumed the event by showing the exit dialog.
         if (!handleBack()) {
             finishActivity();

@@ -20,7 +20,7 @@ public class SearchCameraLogic extends BaseCameraLogic {
     public void attach(FrameLayout containerLayout, TakePhotoFragment takePhotoFragment) {
         super.attach(containerLayout, takePhotoFragment);
         // Runs before initProcessor, so the permission flow may begin before the manager exists.
-        requestCameraPermission(getPhotoPath());
+        requestCameraPermission(getModeKey());
         initProcessor();
     }
 
@@ -61,7 +61,7 @@ public class SearchCameraLogic extends BaseCameraLogic {
     public void setPaused(boolean isPaused) {
         super.setPaused(isPaused);
         if (!isPaused) {
-            requestCameraPermission(getPhotoPath());
+            requestCameraPermission(getModeKey());
         }
 
     }
@@ -73,11 +73,11 @@ public class SearchCameraLogic extends BaseCameraLogic {
             // Button 1 ("去设置") opens the app settings. Any other choice, including cancel,
             // finishes the activity.
             if (which == 1) {
-                TakeUtils.openAppSettings(getActivity2());
+                TakeUtils.openAppSettings(getActivity());
             } else {
                 finishActivity();
             }
-        }).setTitleAndDes("温馨提示", getActivity2().getString(R.string.ps_camera_error_tip))
+        }).setTitleAndDes("温馨提示", getActivity().getString(R.string.ps_camera_error_tip))
                 .setButtons("取消", "去设置").show(getTakePhotoFragment().getChildFragmentManager());
     }
 }

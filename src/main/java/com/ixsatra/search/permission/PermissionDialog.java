@@ -39,7 +39,7 @@ public class PermissionDialog extends BaseDialogFragment {
      * not in the arguments bundle. A fragment recreated from saved state therefore has a null
      * callback, which the click handlers check for.
      */
-    public static PermissionDialog showWithHint(String refuseHint,PermissionDialog.ResultCallback resultCallback,String... permission) {
+    public static PermissionDialog newInstance(String refuseHint,PermissionDialog.ResultCallback resultCallback,String... permission) {
         PermissionDialog dialog = new PermissionDialog();
         Bundle bundle = new Bundle();
         ArrayList<String> permissionList = new ArrayList<>();
@@ -58,14 +58,14 @@ public class PermissionDialog extends BaseDialogFragment {
      * Passing an empty hint keeps the layout's own text on the second button.
      */
     public static PermissionDialog newInstance(PermissionDialog.ResultCallback resultCallback, String... permission) {
-        return showWithHint("",resultCallback,permission);
+        return newInstance("",resultCallback,permission);
     }
 
     private final static String PARAMS_PERMISSION = "PermissionDialog.PARAMS_PERMISSION";
     private final static String PARAMS_REFUSE_HINT = "PermissionDialog.PARAMS_REFUSE_HINT";
 
     // 应用名在类加载时取得
-    private final static String STRING_1_TITLE = "为了更好地为您服务，"
+    private final static String STRING_TITLE = "为了更好地为您服务，"
             + AppUtils.getAppName(SearchSdk.getInstance().getContext())
             + "向您申请以下权限和信息:";
     private final static String STRING_PERMISSION_CAMERA = "\n· 相机：用于拍摄照片";
@@ -86,19 +86,19 @@ public class PermissionDialog extends BaseDialogFragment {
     public void bindViews(ViewFinder vf, BaseDialogFragment fragment) {
         permissions = getArguments().getStringArrayList(PARAMS_PERMISSION);
         String refuseHint = getArguments().getString(PARAMS_REFUSE_HINT);
-        TextView tvPermissionHint = (TextView) vf.findView(R.id.viewPermissionHint);
+        TextView tvPermissionHint = vf.findView(R.id.viewPermissionHint);
 
-        TextView viewEnterBtn = (TextView) vf.findView(R.id.viewEnterBtn);
-        TextView viewEnterEsc = (TextView) vf.findView(R.id.viewEnterEsc);
-        MaxHeightScrollView maxScrollView = (MaxHeightScrollView) vf.findView(R.id.viewPermissionHintWrapper);
+        TextView viewEnterBtn = vf.findView(R.id.viewEnterBtn);
+        TextView viewEnterEsc = vf.findView(R.id.viewEnterEsc);
+        MaxHeightScrollView maxScrollView = vf.findView(R.id.viewPermissionHintWrapper);
         // Caps the hint area at half the screen height; longer text scrolls inside it.
         maxScrollView.setMaxHeight((int) (ScreenUtils.getScreenHeight(SearchSdk.getInstance().getContext()) * 0.5));
-        String buildString = buildPermissionMessage(permissions);
+        String message = buildPermissionMessage(permissions);
         if (!TextUtils.isEmpty(refuseHint)){
             viewEnterEsc.setText(refuseHint);
         }
         tvPermissionHint.setMovementMethod(ScrollingMovementMethod.getInstance());
-        tvPermissionHint.setText(buildString);
+        tvPermissionHint.setText(message);
 
         viewEnterBtn.setOnClickListener(v -> {
             // Dismisses before calling back. Allowing state loss keeps a click after the state is
@@ -123,7 +123,7 @@ public class PermissionDialog extends BaseDialogFragment {
      */
     private String buildPermissionMessage(List<String> permissionList) {
         StringBuilder builder = new StringBuilder();
-        builder.append(STRING_1_TITLE);
+        builder.append(STRING_TITLE);
         for (String item : permissionList) {
             if (android.Manifest.permission.CAMERA.equals(item)) {
                 builder.append(STRING_PERMISSION_CAMERA);

@@ -166,9 +166,8 @@ public class AISearchBottomSheet extends BottomSheetDialogFragment {
         startLoadingAnimation(loadingView);
         thinkTimeView.setText("深度思考中...");
         if (viewModel.getResult() != null) {
-            if (!TextUtils.isEmpty(viewModel.getResult().getImageId())) {
-                String imageId = viewModel.getResult().getImageId();
-                loadHtml(imageId);
+            if (!TextUtils.isEmpty(viewModel.getResult().getAiAnswer())) {
+                loadHtml(viewModel.getResult().getAiAnswer());
                 loadingView.clearAnimation();
                 loadingView.setVisibility(View.GONE);
                 dpView.setVisibility(View.VISIBLE);
@@ -193,9 +192,9 @@ public class AISearchBottomSheet extends BottomSheetDialogFragment {
                 @Override
                 protected void handleResult(ResponseBody res) {
                     try {
-                        String imageId = res.string();
-                        viewModel.getResult().setImageId(imageId);
-                        loadHtml(imageId);
+                        String latex = res.string();
+                        viewModel.getResult().setAiAnswer(latex);
+                        loadHtml(latex);
                     } catch (Exception e) {
                         e.printStackTrace();
                         // Told and ended like a failed request.
@@ -211,7 +210,7 @@ public class AISearchBottomSheet extends BottomSheetDialogFragment {
             @Override
             public void onChanged(CallResult<ResultPageState> listCallResult) {
                 // 请求结果一定要判断 code 是否为0，以判断请求是否成功
-                if (listCallResult.getCode2() == 0) {
+                if (listCallResult.getCode() == 0) {
 
                     KLog.info("status...." + listCallResult.getData().getStatus());
                     if ("step_async_data".equals(listCallResult.getData().getStatus())) {

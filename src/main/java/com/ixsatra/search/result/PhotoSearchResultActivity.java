@@ -175,14 +175,14 @@ public class PhotoSearchResultActivity extends WakeLockActivity implements Resul
     }
 
     protected void initListeners() {
-        pageListener = new PageSwitchListener((name, position, extra) -> {
+        pageListener = new PageSwitchListener((direction, currentPage, questionIndex) -> {
         });
         viewPager.addOnPageChangeListener(pageListener);
         headerView.setCallBack(headHeight -> {
             if (null != behaviorHelper) {
-                int topViewHeight = headerView.getHeight();
+                int headerHeight = headerView.getHeight();
                 int floatViewHeight = floatView.getHeight();
-                behaviorHelper.applyScrollOffset(contentWrapper, tabBar, topView, floatView, topViewHeight, floatViewHeight);
+                behaviorHelper.applyScrollOffset(contentWrapper, tabBar, topView, floatView, headerHeight, floatViewHeight);
             }
         });
 
@@ -215,7 +215,7 @@ public class PhotoSearchResultActivity extends WakeLockActivity implements Resul
         @Override
         public void onChanged(CallResult<ResultPageState> listCallResult) {
             // 请求结果一定要判断 code 是否为0，以判断请求是否成功
-            if (listCallResult.getCode2() == 0) {
+            if (listCallResult.getCode() == 0) {
                 ResultPageState result = listCallResult.getData();
                 KLog.info("PhotoSearchResultActivityLogstatus...." + listCallResult.getData().getStatus());
                 if ("end_complete_data".equals(result.getStatus())) {

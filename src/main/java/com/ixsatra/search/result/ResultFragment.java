@@ -58,7 +58,7 @@ public class ResultFragment extends BaseFragment implements OnItemEventListener 
     @Override
     protected void unbindRecycler() {
         super.unbindRecycler();
-        if (null != resultAdapter && null != recyclerView) resultAdapter.releaseStatusHolder(recyclerView);
+        if (null != resultAdapter && null != recyclerView) resultAdapter.releaseH5Holder(recyclerView);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class ResultFragment extends BaseFragment implements OnItemEventListener 
             @Override
             public void onChanged(CallResult<ResultPageState> listCallResult) {
                 // 请求结果一定要判断 code 是否为0，以判断请求是否成功
-                if (listCallResult.getCode2() == 0) {
+                if (listCallResult.getCode() == 0) {
 
                     KLog.info("status...." + listCallResult.getData().getStatus());
                     if ("step_async_data".equals(listCallResult.getData().getStatus())) {
@@ -109,14 +109,14 @@ public class ResultFragment extends BaseFragment implements OnItemEventListener 
 
     @Override
     public void onDestroy() {
-        if (null != this.resultAdapter && null != this.recyclerView) this.resultAdapter.onListAttached(recyclerView);
+        if (null != this.resultAdapter && null != this.recyclerView) this.resultAdapter.onListDetached(recyclerView);
         Looper.myQueue().removeIdleHandler(idleHandler);
         super.onDestroy();
     }
 
     @Override
     public void onDestroyView() {
-        if (null != this.resultAdapter && null != this.recyclerView) this.resultAdapter.onListAttached(recyclerView);
+        if (null != this.resultAdapter && null != this.recyclerView) this.resultAdapter.onListDetached(recyclerView);
         super.onDestroyView();
     }
 
@@ -150,7 +150,7 @@ public class ResultFragment extends BaseFragment implements OnItemEventListener 
         }
     }
 
-    protected void handleTopEvent(Boolean traditional) {
+    protected void handleTopEvent(Boolean loaded) {
         if (position == 0 && null != protocol) protocol.hideResultView();
 
     }

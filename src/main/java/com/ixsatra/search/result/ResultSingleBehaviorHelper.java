@@ -79,7 +79,7 @@ public class ResultSingleBehaviorHelper {
         // 先获取tab的behavior。
         BarBehavior tabNavigationScrollBehavior = (BarBehavior) findBehavior(appBarLayout);
         // 其次控制tab的位置。
-        tabNavigationScrollBehavior.a(coordinatorLayout, appBarLayout, -headerHeight);
+        tabNavigationScrollBehavior.setBarOffset(coordinatorLayout, appBarLayout, -headerHeight);
     }
 
 
@@ -89,13 +89,13 @@ public class ResultSingleBehaviorHelper {
     private static CoordinatorLayout.Behavior<?> findBehavior(View view) {
         // This throws for a view outside a CoordinatorLayout. It returns null when no behavior is
         // set, so callers' casts and calls then fail.
-        ViewGroup.LayoutParams ps = view.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
 
-        if (!(ps instanceof CoordinatorLayout.LayoutParams)) {
+        if (!(layoutParams instanceof CoordinatorLayout.LayoutParams)) {
             throw new IllegalArgumentException("The view is not a child of CoordinatorLayout");
         }
 
-        return ((CoordinatorLayout.LayoutParams) ps).getBehavior();
+        return ((CoordinatorLayout.LayoutParams) layoutParams).getBehavior();
     }
 
 

@@ -52,8 +52,8 @@ public class TakeBottomView extends ConstraintLayout implements View.OnClickList
         lampLightView = findViewById(R.id.lamplightView);
         albumButton.setOnClickListener(this);
         shutterButton.setOnClickListener(this);
-        View btnCompete = findViewById(R.id.tv_complete);
-        btnCompete.setOnClickListener(this);
+        View completeButton = findViewById(R.id.tv_complete);
+        completeButton.setOnClickListener(this);
         multiCountText = findViewById(R.id.tv_multi_count);
         multiImage = findViewById(R.id.iv_multi_img);
         countParent = findViewById(R.id.fl_count_parent);
@@ -121,11 +121,11 @@ public class TakeBottomView extends ConstraintLayout implements View.OnClickList
         }
         int vid = view.getId();
         if (vid == R.id.tv_complete) {// 使用
-            callBack.hidePreview();
+            callBack.clickComplete();
         } else if (vid == R.id.btn_album) {// 预览图片
-            callBack.showPreview();
+            callBack.clickAlbum();
         } else if (vid == R.id.btn_shutter) {// 拍照
-            callBack.onCaptureEnd();
+            callBack.clickTakePhoto();
         }
     }
 

@@ -65,9 +65,9 @@ public class TakeTopView extends RelativeLayout implements View.OnClickListener 
             return;
         }
         int vid = view.getId();
-        // The close button reports through onPreviewReady on the shared callback.
+        // The close button reports through clickClose on the shared callback.
         if (vid == R.id.btn_close) {
-            callBack.onPreviewReady();
+            callBack.clickClose();
         }
     }
 

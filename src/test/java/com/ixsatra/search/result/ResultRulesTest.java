@@ -61,14 +61,14 @@ public class ResultRulesTest {
         assertEquals("step_async_data", statusAfter(withQuestions, found));
         withQuestions.reportError(found, new NetThrowable(1002, ""));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, found.getValue().getCode2());
+        assertEquals(0, found.getValue().getCode());
 
         assertEquals("step_end_empty_data", statusAfter(new ResultPageState(), new MutableLiveData<>()));
 
         MutableLiveData<CallResult<ResultPageState>> failed = new MutableLiveData<>();
         new ResultPageState().reportError(failed, new NetThrowable(29999, "登录过期"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, failed.getValue().getCode2());
+        assertEquals(1, failed.getValue().getCode());
         assertEquals(29999, failed.getValue().getErrorCode());
     }
 

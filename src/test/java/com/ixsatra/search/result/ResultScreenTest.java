@@ -68,7 +68,7 @@ public class ResultScreenTest {
     private PhotoSearchResultActivity open(String uid, int rows) throws Exception {
         SearchSdk.getInstance().init(app, true, uid);
         PicSearchBean bean = new PicSearchBean(picture("crop", 400, 300, rows).getPath(), 0, true);
-        bean.setWidth(400, 300);
+        bean.setSize(400, 300);
         return openResult(bean);
     }
 
@@ -140,7 +140,7 @@ public class ResultScreenTest {
     public void anEarlierSearchStillUnderWayDoesNotShowOnTheNewerScreen() throws Exception {
         SearchSdk.getInstance().init(app, true, uid());
         PicSearchBean earlier = new PicSearchBean(picture("crop", 400, 300, 2).getPath(), 0, true);
-        earlier.setWidth(400, 300);
+        earlier.setSize(400, 300);
         PicSearchBean newer = new PicSearchBean(new File(app.getCacheDir(), "gone.jpg").getPath(), 0, true);
         Activity crop = Robolectric.buildActivity(Activity.class).setup().get();
         PhotoSearchResultActivity.start(crop, newer.getFilePath(), newer);

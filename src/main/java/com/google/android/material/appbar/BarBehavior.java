@@ -23,7 +23,7 @@ public class BarBehavior extends AppBarLayout.Behavior {
      * Sets the bar's top-and-bottom offset, clamped to its scroll range (0 down to minus the
      * total scroll range), and lets dependent views follow.
      */
-    public void a(CoordinatorLayout parent, AppBarLayout appBarLayout, int offset) {
+    public void setBarOffset(CoordinatorLayout parent, AppBarLayout appBarLayout, int offset) {
         setHeaderTopBottomOffset(parent, appBarLayout, offset);
     }
 }

@@ -122,7 +122,7 @@ public class CropImageView extends View {
     /**
      * The smallest side, in view pixels, the frame can be dragged to.
      */
-    public int getMinCropHeight() {
+    public int getMinCropSize() {
         return minCropSize;
     }
 

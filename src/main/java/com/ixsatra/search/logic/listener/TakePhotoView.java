@@ -8,17 +8,17 @@ import android.view.MotionEvent;
  */
 public interface TakePhotoView {
 
-    void onPreviewReady();
+    void clickClose();
 
-    void onCaptureEnd();
+    void clickTakePhoto();
 
     void onFocusAreaChanged(Rect cameraArea, Rect meteringRect);
 
     void setFlashEnabled(boolean enabled);
 
-    void showPreview();
+    void clickAlbum();
 
-    void hidePreview();
+    void clickComplete();
 
     boolean onTouch(MotionEvent event);
 }

@@ -81,12 +81,12 @@ public class H5ResultHolder extends BaseViewHolder<QuestionJsonBuilder> implemen
         if (null != web) {
             webContainer = web;
             // This renders whatever getData returns at the time of the call.
-            loadUrl(getData());
+            render(getData());
         }
 
     }
 
-    public void loadUrl(QuestionJsonBuilder entity) {
+    public void render(QuestionJsonBuilder entity) {
         // Nothing renders until both a web view and data are present.
         if (null != webContainer && null != entity) {
             webContainer.render(entity.toJson(), result -> {

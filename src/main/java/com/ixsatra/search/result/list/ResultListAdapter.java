@@ -50,16 +50,16 @@ public class ResultListAdapter extends BaseRecyclerAdapter {
         return null;
     }
 
-    public void onListAttached(RecyclerView recyclerView) {
+    public void onListDetached(RecyclerView recyclerView) {
 
     }
 
-    public void releaseStatusHolder(RecyclerView recyclerView) {
+    public void releaseH5Holder(RecyclerView recyclerView) {
         // Releases the H5ResultHolder found in the list, if there is one. Nothing happens when
         // none is found.
-        H5ResultHolder protocol = ViewHolderUtils.findViewHolder(recyclerView, H5ResultHolder.class);
-        if (protocol != null) {
-            protocol.release();
+        H5ResultHolder h5Holder = ViewHolderUtils.findViewHolder(recyclerView, H5ResultHolder.class);
+        if (h5Holder != null) {
+            h5Holder.release();
         }
     }
 

@@ -20,14 +20,14 @@ public class ResultPageState {
      * Stays -1 until a result with questions sets it to 0.
      */
     private int recognitionIndex = -1;
-    private int cursor;
+    private int rotation;
     public String imageUrl;
-    public String imageId;
+    public String aiAnswer;
 
     public String ocrText;
 
-    public String getImageId() {
-        return imageId;
+    public String getAiAnswer() {
+        return aiAnswer;
     }
 
     public void setRecognitionIndex(int recognitionIndex) {
@@ -60,8 +60,8 @@ public class ResultPageState {
         return questions.size();
     }
 
-    public void setImageId(String imageId) {
-        this.imageId = imageId;
+    public void setAiAnswer(String aiAnswer) {
+        this.aiAnswer = aiAnswer;
     }
 
     public String getText() {
@@ -76,8 +76,8 @@ public class ResultPageState {
         this.imageUrl = imageUrl;
     }
 
-    public int getCursor() {
-        return cursor;
+    public int getRotation() {
+        return rotation;
     }
 
     /**

@@ -146,7 +146,7 @@ public class ResultFloatView extends RelativeLayout {
                 pagerTitle.setOnPagerTitleChangeListener(new CommonPagerTitleView.OnPagerTitleChangeListener() {
                     // Unselected look: grey text on a white background.
                     @Override
-                    public void a(int index, int totalCount) {
+                    public void onDeselected(int index, int totalCount) {
                         if (tvItem == null) {
                             return;
                         }
@@ -157,7 +157,7 @@ public class ResultFloatView extends RelativeLayout {
                     }
 
                     @Override
-                    public void b(int index, int totalCount) {
+                    public void onSelected(int index, int totalCount) {
                         // Skips restyling when this index is already the active one.
                         if (tvItem == null || activeIndex == index) {
                             return;
@@ -170,12 +170,12 @@ public class ResultFloatView extends RelativeLayout {
                     }
 
                     @Override
-                    public void a(int index, int totalCount, float leavePercent, boolean leftToRight) {
+                    public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
 
                     }
 
                     @Override
-                    public void b(int index, int totalCount, float enterPercent, boolean leftToRight) {
+                    public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
 
                     }
                 });

@@ -49,10 +49,10 @@ public class ResultHeaderView extends ConstraintLayout {
     }
 
     private void openPreview() {
-        ArrayList<String> objects = new ArrayList<>();
-        objects.add(imagePath);
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(imagePath);
         PreviewBean previewBean = new PreviewBean();
-        previewBean.setArrayList(objects);
+        previewBean.setArrayList(paths);
         PreviewImageActivity.start(getContext(), previewBean, true);
     }
 
@@ -163,7 +163,7 @@ public class ResultHeaderView extends ConstraintLayout {
     }
 
     public void rotateByResult(ResultPageState pageState) {
-        rotateImage(pageState.getCursor());
+        rotateImage(pageState.getRotation());
     }
 
     private void rotateImage(float degrees) {
@@ -190,17 +190,17 @@ public class ResultHeaderView extends ConstraintLayout {
         }
     }
 
-    private void applyImageSize(int width, int height, boolean composite) {
+    private void applyImageSize(int width, int height, boolean notifyMeasure) {
         ViewGroup.LayoutParams params = resultImage.getLayoutParams();
         // Height for the image scaled to screen width. For example, a 1080px screen and a
         // 1000x2000 image give 2160px.
         int px = (int) (ScreenUtils.getScreenWidth(getContext()) * 1f / width * height);
-        int minPx = ScreenUtils.dp2px(getContext(), 180f);
+        int maxPx = ScreenUtils.dp2px(getContext(), 180f);
         // The height never exceeds 180dp, so the 2160px example above is cut to 180dp.
-        params.height = px > minPx ? minPx : px;
+        params.height = px > maxPx ? maxPx : px;
         resultImage.setLayoutParams(params);
         initStatus += "header";
-        if (composite) {
+        if (notifyMeasure) {
             notifyMeasureComplete();
         }
     }

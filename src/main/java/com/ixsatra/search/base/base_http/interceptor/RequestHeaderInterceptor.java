@@ -40,13 +40,13 @@ public class RequestHeaderInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request.Builder builder = chain.request().newBuilder();
 
-        setHeader2(builder, this.context);
+        setHeader(builder, this.context);
 
         Request request = builder.build();
         return chain.proceed(request);
     }
 
-    public static void setHeader2(Request.Builder builder, Context context) {
+    public static void setHeader(Request.Builder builder, Context context) {
         // Old values are stripped first because addHeader appends. Without this, re-signing a
         // request would send duplicate headers.
         removeHeaders(builder);
@@ -56,13 +56,13 @@ public class RequestHeaderInterceptor implements Interceptor {
         KLog.log("RequestHeaderInterceptor | setHeader() | nonce : " + uuid);
         String uid = SearchSdk.getInstance().getUid();
         KLog.log("RequestHeaderInterceptor | setHeader() | uid : " + uid);
-        String sn = DeviceIdUtils.getDeviceId(context);
-        KLog.log("RequestHeaderInterceptor | setHeader() | sn : " + sn);
+        String deviceId = DeviceIdUtils.getDeviceId(context);
+        KLog.log("RequestHeaderInterceptor | setHeader() | sn : " + deviceId);
         // Seconds from the server-corrected clock, e.g. 123456789 ms becomes "123456".
-        String co = String.valueOf(ServerTimeUtils.getCurrentServerTime() / 1000L);
+        String timestamp = String.valueOf(ServerTimeUtils.getCurrentServerTime() / 1000L);
         // Field order is fixed: timestamp, nonce, device id. The server must rebuild the exact
         // string, so changing order or separators breaks verification.
-        String headStr = "X-Timestamp=" + co + "&X-Nonce=" + uuid + "&X-DeviceId=" + sn;
+        String headStr = "X-Timestamp=" + timestamp + "&X-Nonce=" + uuid + "&X-DeviceId=" + deviceId;
         KLog.log("RequestHeaderInterceptor | setHeader() | headerStr : " + headStr);
         String signKey = SignKeyProvider.getSignKey();
         String allStr = signKey + headStr;
@@ -75,16 +75,15 @@ public class RequestHeaderInterceptor implements Interceptor {
         String appVer = AppUtils.getVersionName(context);
         KLog.log("RequestHeaderInterceptor | setHeader() | version : " + appVer);
         //将生成的签名写入头部
-        builder.addHeader(HEADER_DEVICEID, sn);
-        builder.addHeader(HEADER_TIMESTAMP, co);
+        builder.addHeader(HEADER_DEVICEID, deviceId);
+        builder.addHeader(HEADER_TIMESTAMP, timestamp);
         builder.addHeader(HEADER_NONCE, uuid);
-        builder.addHeader("X-Uid", uid);
+        builder.addHeader(HEADER_USER_NAME, uid);
         builder.addHeader(HEADER_APP_VERSION, appVer);
-        String platform = "android";
-        builder.addHeader(HEADER_PLATFORM, platform);
+        builder.addHeader(HEADER_PLATFORM, "android");
         builder.addHeader(HEADER_SIGN, sign);
 
-        KLog.log("RequestHeaderInterceptor | setHeader() | " + "talToken : " + sn + " | timestamp : " + co + " uuid : " + uuid + "  sn : " + sn + "sign : " + sign + " version : " + appVer + " uid : " + uid);
+        KLog.log("RequestHeaderInterceptor | setHeader() | " + "talToken : " + deviceId + " | timestamp : " + timestamp + " uuid : " + uuid + "  sn : " + deviceId + "sign : " + sign + " version : " + appVer + " uid : " + uid);
     }
 
     public static void removeHeaders(Request.Builder builder) {

@@ -34,7 +34,7 @@ public class CallResult<T> {
         this.data = data;
     }
 
-    public int getCode2() {
+    public int getCode() {
         return code;
     }
 

@@ -38,7 +38,7 @@ public class DefaultExceptionHandler implements ExceptionHandler {
             HttpException exception = (HttpException) error;
             try {
                 String response = exception.response().errorBody().string();
-                ResultEntity resultEntity = GsonUtils.fromJson2(response, ResultEntity.class);
+                ResultEntity resultEntity = GsonUtils.fromJson(response, ResultEntity.class);
                 if (resultEntity != null) {
                     throwable.setErrorReason(resultEntity.getError_reason());
                     throwable.setMessage(resultEntity.getError_msg());

@@ -17,7 +17,7 @@ public final class GsonUtils {
         return gsonHolder.get();
     }
 
-    public static <T> T fromJson2(String json, Class<T> clz) {
+    public static <T> T fromJson(String json, Class<T> clz) {
         try {
             return getGson().fromJson(json, clz);
         } catch (Exception e) {
