@@ -26,7 +26,7 @@ import io.dcloud.uts.UTSAndroid;
 import uts.sdk.modules.innovateSearch.IndexKt;
 
 /**
- * Job 1: the uni-app page opens the photo search through SearchModule or the UTS function.
+ * The uni-app page opens the photo search through SearchModule or the UTS function.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartSearchTest {

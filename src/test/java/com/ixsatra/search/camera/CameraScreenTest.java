@@ -75,7 +75,7 @@ import java.util.List;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
-/** Jobs 2-6: the camera screen as the host opens it, on Robolectric's camera1 device. */
+/** The camera screen as the host opens it, on Robolectric's camera1 device. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = CameraScreenTest.LumaYuvImage.class)
@@ -126,7 +126,7 @@ public class CameraScreenTest {
     }
 
     @Test
-    public void job2_confirmingAndGrantingStartsThePreview() {
+    public void confirmingAndGrantingStartsThePreview() {
         TakePhotoActivity screen = open();
         // The back key leaves the choice with the explanation's buttons.
         Dialog explanation = ((DialogFragment) screen.getSupportFragmentManager()
@@ -146,7 +146,7 @@ public class CameraScreenTest {
     }
 
     @Test
-    public void job2_refusingClosesWithToastAndRefusedForGoodOffersTheSettings() {
+    public void refusingClosesWithToastAndRefusedForGoodOffersTheSettings() {
         TakePhotoActivity screen = open();
         confirmDialogAndAnswer(screen, PackageManager.PERMISSION_DENIED);
         assertEquals("未授予相机权限，功能使用受限。请到手机「设置」中开启", ShadowToast.getTextOfLatestToast());
@@ -201,7 +201,7 @@ public class CameraScreenTest {
     }
 
     @Test
-    public void job3_shutterSavesTheFrameAsJpegAndOpensTheCropScreen() {
+    public void shutterSavesTheFrameAsJpegAndOpensTheCropScreen() {
         TakePhotoActivity screen = openGranted();
         assertEquals("请平行拍摄试题", find(screen.getWindow().getDecorView(), TakeTipsView.class).getText().toString());
         Camera camera = camera(screen);
@@ -241,7 +241,7 @@ public class CameraScreenTest {
     }
 
     @Test
-    public void job4_lampTogglesIconAndTorch() {
+    public void lampTogglesIconAndTorch() {
         TakePhotoActivity screen = openGranted();
         Camera camera = camera(screen);
         Camera.Parameters parameters = camera.getParameters();
@@ -266,7 +266,7 @@ public class CameraScreenTest {
     }
 
     @Test
-    public void job5_tapFocusesThereWithTheRing() {
+    public void tapFocusesThereWithTheRing() {
         TakePhotoActivity screen = openGranted();
         Camera camera = camera(screen);
         Camera.Parameters parameters = camera.getParameters();
@@ -287,7 +287,7 @@ public class CameraScreenTest {
     }
 
     @Test
-    public void job6_closeButtonFinishesAndLeavingReleasesTheCamera() {
+    public void closeButtonFinishesAndLeavingReleasesTheCamera() {
         TakePhotoActivity screen = openGranted();
         Camera camera = camera(screen);
         screen.findViewById(R.id.btn_close).performClick();

@@ -38,7 +38,7 @@ import java.time.Duration;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
-/** Job 7: the camera screen's album button, the system picker's answer, then the crop screen. */
+/** The camera screen's album button, the system picker's answer, then the crop screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlbumPickTest {
@@ -66,7 +66,7 @@ public class AlbumPickTest {
     }
 
     @Test
-    public void job7_albumPickOpensTheCropScreenWithTheDownscaledPicture() throws Exception {
+    public void albumPickOpensTheCropScreenWithTheDownscaledPicture() throws Exception {
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         ImageRulesTest.forgetFileProviderRoots();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(

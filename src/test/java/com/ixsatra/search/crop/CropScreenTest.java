@@ -33,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Jobs 8 and 9: the crop screen opened with a PicSearchBean as the camera and album paths open it. */
+/** The crop screen opened with a PicSearchBean as the camera and album paths open it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CropScreenTest {
@@ -98,7 +98,7 @@ public class CropScreenTest {
     }
 
     @Test
-    public void job8_frameDraggedToTheTop_cutHoldsExactlyThoseRows() throws Exception {
+    public void frameDraggedToTheTop_cutHoldsExactlyThoseRows() throws Exception {
         CropperActivity activity = open();
         // The frame starts at 33%..67% of the height; moved up it covers rows 0..153.
         dragFrame(activity, 0, -1000);
@@ -111,7 +111,7 @@ public class CropScreenTest {
     }
 
     @Test
-    public void job9_rotateTurnsImageAndFrameBackwards_retakeCloses() throws Exception {
+    public void rotateTurnsImageAndFrameBackwards_retakeCloses() throws Exception {
         CropperActivity activity = open();
         activity.findViewById(R.id.btn_rotate).performClick();
         // Turned by -90° the red band is on the left and the frame a column over 33%..67% of the width.

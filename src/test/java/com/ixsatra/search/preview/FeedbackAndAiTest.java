@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
-/** Jobs 13 and 14: the feedback row and the AI answer sheet on a result from the service stand-in. */
+/** The feedback row and the AI answer sheet on a result from the service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedbackAndAiTest {
@@ -55,7 +55,7 @@ public class FeedbackAndAiTest {
     }
 
     @Test
-    public void job13_feedbackRow_sendsTheImageIdAndToastsSuccess() throws Exception {
+    public void feedbackRow_sendsTheImageIdAndToastsSuccess() throws Exception {
         PhotoSearchResultActivity result = searched();
         // Past FastClickUtil's 500 ms window (the test clock starts near 0).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -77,7 +77,7 @@ public class FeedbackAndAiTest {
     }
 
     @Test
-    public void job14_aiButton_showsThinkingThenTheAnswerAndCloses() throws Exception {
+    public void aiButton_showsThinkingThenTheAnswerAndCloses() throws Exception {
         PhotoSearchResultActivity result = searched();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 

@@ -33,7 +33,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** Job 12: the full-screen preview of the searched image, and the zoom/turn rules it rests on. */
+/** The full-screen preview of the searched image, and the zoom/turn rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PreviewScreenTest {
@@ -70,7 +70,7 @@ public class PreviewScreenTest {
     }
 
     @Test
-    public void job12_headerImageTap_opensPreviewThatFitsTurnsAndClosesOnTap() throws Exception {
+    public void headerImageTap_opensPreviewThatFitsTurnsAndClosesOnTap() throws Exception {
         SearchSdk.getInstance().init(RuntimeEnvironment.getApplication(), false, "preview-uid");
         PhotoSearchResultActivity result = openResult(new PicSearchBean(picture("header", 400, 200, 1).getPath(), 0, true));
         idle(100);

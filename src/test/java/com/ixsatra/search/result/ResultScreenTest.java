@@ -81,7 +81,7 @@ public class ResultScreenTest {
     }
 
     @Test
-    public void job10_questionsGetNumberedSwipeableTabsAndPagesRenderedFromTheTemplate() throws Exception {
+    public void questionsGetNumberedSwipeableTabsAndPagesRenderedFromTheTemplate() throws Exception {
         PhotoSearchResultActivity screen = open(uid(), 2);
         ViewPager pager = screen.findViewById(R.id.view_pager);
         waitFor(0, () -> pager.getAdapter() != null);
@@ -168,7 +168,7 @@ public class ResultScreenTest {
     }
 
     @Test
-    public void job11_blankPictureFindsNothing_failedUploadRetriesOnceTheServiceIsBack() throws Exception {
+    public void blankPictureFindsNothing_failedUploadRetriesOnceTheServiceIsBack() throws Exception {
         PhotoSearchResultActivity blank = open(uid(), 0);
         TextView blankTitle = blank.findViewById(R.id.tv_title);
         waitFor(0, () -> blankTitle.length() > 0);
@@ -210,7 +210,7 @@ public class ResultScreenTest {
     }
 
     @Test
-    public void job15_takePhotoAgainOpensTheCamera_backClosesTheScreen() throws Exception {
+    public void takePhotoAgainOpensTheCamera_backClosesTheScreen() throws Exception {
         PhotoSearchResultActivity screen = open(uid(), 0);
         waitFor(0, () -> screen.findViewById(R.id.result_bottom_bar).getVisibility() == View.VISIBLE);
         screen.findViewById(R.id.take_photo_again).performClick();
